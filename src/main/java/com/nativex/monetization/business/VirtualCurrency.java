@@ -1,0 +1,112 @@
+package com.nativex.monetization.business;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson-bound currency record; equals compares all five fields with nulls treated as equal to each
+ * other.
+ */
+public class VirtualCurrency
+{
+	@SerializedName("DevicePayoutAmount")
+	private String amount;
+	
+	@SerializedName("ExternalCurrencyId")
+	private String currencyId;
+	
+	@SerializedName("DisplayName")
+	private String displayName;
+	
+	@SerializedName("Id")
+	private String id;
+	
+	@SerializedName("IsDefault")
+	private Boolean isDefault;
+	
+	/**
+	 * Null-safe equality: two nulls match, a single null never matches.
+	 */
+	private boolean compare(Object obj1, Object obj2) {
+		if (obj1 == null)
+		{
+			if (obj2 == null)
+				return true;
+			else
+				return false;
+		} 
+		return obj1.equals(obj2);
+	}
+	
+	/**
+	 * hashCode is not overridden, so equal instances can hash differently in hash-based
+	 * collections.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (other != null && other instanceof VirtualCurrency)
+		{
+			VirtualCurrency vc = (VirtualCurrency)other;
+			return compare(id, vc.id) &&
+				compare(currencyId, vc.currencyId) &&
+				compare(displayName, vc.displayName) &&
+				compare(amount, vc.amount) &&
+				compare(isDefault, vc.isDefault);
+		}
+		return false;
+	}
+
+	public String getAmount()
+	{
+		return amount;
+	}
+
+	public String getCurrencyId()
+	{
+		return currencyId;
+	}
+
+	public String getDisplayName()
+	{
+		return displayName;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+	
+
+	/**
+	 * Unboxes the Boolean field, so this throws NullPointerException when IsDefault was absent
+	 * from the JSON.
+	 */
+	public boolean getIsDefault()
+	{
+		return isDefault;
+	}
+
+	public void setAmount(String amount)
+	{
+		this.amount = amount;
+	}
+
+	public void setCurrencyId(String currencyId)
+	{
+		this.currencyId = currencyId;
+	}
+
+	public void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public void setIsDefault(boolean isDefault)
+	{
+		this.isDefault = isDefault;
+	}
+}
