@@ -1,0 +1,259 @@
+/*
+ * The Unity host example: does Unity's part and no more, under Robolectric (Android's host here).
+ * It starts the stand-in server, starts the start activity with the settings pointed at that
+ * server, sets UnityPlayer.currentActivity, then runs the calls file named by -Dcalls=FILE, one
+ * call a line:
+ *
+ *   Class.method arg...            a static method of galnofen.unity.androidbridge.* (or a fully
+ *                                  qualified class); JSON arguments as they are, "quoted strings"
+ *   !pause, !resume                the host activity goes to the background and comes back
+ *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
+ *   # ...                          a comment
+ *
+ * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
+ * a returned value (for example $objectId). What each call returns is printed, then the main
+ * looper and the background work settle before the next line.
+ */
+package unityhost;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import galnofen.unity.androidbridge.GalnofenUnityPlayerProxyActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+	private static final String[] PACKAGES = { "", "core.", "appevent.", "appstate.", "appversioncheck.", "bannerad.",
+			"crashreport.", "facebook.", "google.", "localNotification.", "pushnotification.", "takeover.", "utils.",
+			"virtualstore." };
+
+	private final Map<String, String> seen = new HashMap<String, String>();
+	private int messagesRead;
+
+	@Test
+	public void run() throws Exception {
+		String calls = System.getProperty("calls", "example/calls.txt");
+		StubServer server = StubServer.start();
+		Intent launch = new Intent(RuntimeEnvironment.getApplication(), GalnofenUnityPlayerProxyActivity.class);
+		launch.putExtra("galnofen.settings", settingsFor(server).toString());
+		ActivityController<GalnofenUnityPlayerProxyActivity> host = Robolectric
+				.buildActivity(GalnofenUnityPlayerProxyActivity.class, launch).setup();
+		UnityPlayer.currentActivity = host.get();
+		settle();
+		for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			List<String> tokens = tokenize(line);
+			String head = tokens.remove(0);
+			if (head.equals("!pause")) {
+				host.pause();
+			} else if (head.equals("!resume")) {
+				host.resume();
+			} else if (head.equals("!broadcast")) {
+				broadcast(host.get(), tokens);
+			} else {
+				Object result = call(head, tokens);
+				System.out.println("returned " + result);
+				if (result != null) {
+					remember(String.valueOf(result));
+				}
+			}
+			settle();
+		}
+		host.pause().stop().destroy();
+		server.stop();
+	}
+
+	/** The settings that point the SDK and its libraries at the stand-in server. */
+	static JSONObject settingsFor(StubServer server) throws JSONException {
+		return new JSONObject().put("serverUrl", server.getUrl() + "api");
+	}
+
+	private Object call(String head, List<String> args) throws Exception {
+		int dot = head.lastIndexOf('.');
+		Class<?> type = findClass(head.substring(0, dot));
+		String name = head.substring(dot + 1);
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+					&& method.getParameterTypes().length == args.size()) {
+				Class<?>[] types = method.getParameterTypes();
+				Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					values[i] = convert(args.get(i), types[i]);
+				}
+				return method.invoke(null, values);
+			}
+		}
+		throw new NoSuchMethodException(head + " with " + args.size() + " arguments");
+	}
+
+	private static Class<?> findClass(String name) throws ClassNotFoundException {
+		for (String pkg : PACKAGES) {
+			String candidate = (name.contains(".") && Character.isLowerCase(name.charAt(0)) ? "" : "galnofen.unity.androidbridge." + pkg) + name;
+			// nested classes: Outer.Inner becomes Outer$Inner
+			for (int i = 0; i < 3; i++) {
+				try {
+					return Class.forName(candidate);
+				} catch (ClassNotFoundException e) {
+					int last = candidate.lastIndexOf('.');
+					if (last < 0) {
+						break;
+					}
+					candidate = candidate.substring(0, last) + "$" + candidate.substring(last + 1);
+				}
+			}
+		}
+		throw new ClassNotFoundException(name);
+	}
+
+	private Object convert(String token, Class<?> type) {
+		if (token.equals("null")) {
+			return null;
+		}
+		if (token.startsWith("$")) {
+			token = seen.get(token.substring(1));
+		} else if (token.startsWith("\"")) {
+			token = token.substring(1, token.length() - 1);
+		}
+		if (type == int.class || type == Integer.class) {
+			return Integer.valueOf(token);
+		} else if (type == long.class || type == Long.class) {
+			return Long.valueOf(token);
+		} else if (type == boolean.class || type == Boolean.class) {
+			return Boolean.valueOf(token);
+		} else if (type == double.class || type == Double.class) {
+			return Double.valueOf(token);
+		} else if (type == byte[].class) {
+			return token.getBytes(StandardCharsets.UTF_8);
+		}
+		return token;
+	}
+
+	private void broadcast(Activity activity, List<String> args) throws Exception {
+		Intent intent = new Intent(args.get(1));
+		if (args.size() > 2) {
+			JSONObject extras = new JSONObject(args.get(2));
+			for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
+				String key = keys.next();
+				intent.putExtra(key, extras.getString(key));
+			}
+		}
+		BroadcastReceiver receiver = (BroadcastReceiver) findClass(args.get(0)).getDeclaredConstructor().newInstance();
+		receiver.onReceive(activity.getApplicationContext(), intent);
+	}
+
+	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */
+	static List<String> tokenize(String line) {
+		List<String> tokens = new ArrayList<String>();
+		int i = 0;
+		while (i < line.length()) {
+			char c = line.charAt(i);
+			if (c == ' ' || c == '\t') {
+				i++;
+				continue;
+			}
+			int start = i;
+			if (c == '{' || c == '[') {
+				int depth = 0;
+				boolean quoted = false;
+				for (; i < line.length(); i++) {
+					char d = line.charAt(i);
+					if (d == '"' && line.charAt(i - 1) != '\\') {
+						quoted = !quoted;
+					} else if (!quoted && (d == '{' || d == '[')) {
+						depth++;
+					} else if (!quoted && (d == '}' || d == ']') && --depth == 0) {
+						i++;
+						break;
+					}
+				}
+			} else if (c == '"') {
+				i = line.indexOf('"', i + 1) + 1;
+			} else {
+				while (i < line.length() && line.charAt(i) != ' ' && line.charAt(i) != '\t') {
+					i++;
+				}
+			}
+			tokens.add(line.substring(start, i));
+		}
+		return tokens;
+	}
+
+	/** Runs the main looper until no new message reaches Unity for half a second. */
+	private void settle() throws InterruptedException {
+		int quiet = 0;
+		while (quiet < 5) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+			int count = UnityPlayer.messages.size();
+			quiet = count == messagesRead && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			for (; messagesRead < count; messagesRead++) {
+				String message = UnityPlayer.messages.get(messagesRead);
+				remember(message.substring(message.indexOf(' ', message.indexOf(' ') + 1) + 1));
+			}
+		}
+	}
+
+	private void remember(String text) {
+		try {
+			collect(new JSONTokener(text).nextValue());
+		} catch (JSONException e) {
+			// not JSON: nothing to remember
+		}
+	}
+
+	private void collect(Object value) throws JSONException {
+		if (value instanceof String && ((String) value).startsWith("{")) {
+			remember((String) value);
+		} else if (value instanceof JSONObject) {
+			JSONObject json = (JSONObject) value;
+			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				Object field = json.get(key);
+				if (field instanceof String || field instanceof Number) {
+					seen.put(key, String.valueOf(field));
+				}
+				collect(field);
+			}
+		} else if (value instanceof JSONArray) {
+			JSONArray array = (JSONArray) value;
+			for (int i = 0; i < array.length(); i++) {
+				collect(array.get(i));
+			}
+		}
+	}
+}
