@@ -25,6 +25,7 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each area of the stand-in registers its paths here
+		new NativexStub(this);
 	}
 
 	public static StubServer start() throws IOException {

@@ -29,7 +29,7 @@ public class CTAOffer {
 	 * Not a JSON field. It holds the loaded icon so views can reuse it; Gson cannot build a
 	 * Drawable from JSON text.
 	 */
-	private Drawable smallIconDrawable;
+	private transient Drawable smallIconDrawable;
 	@SerializedName("SmallIconUrl")
 	private String smallIconUrl;
 	

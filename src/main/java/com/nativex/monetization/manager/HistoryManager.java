@@ -1,6 +1,7 @@
 package com.nativex.monetization.manager;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
@@ -64,9 +65,7 @@ public class HistoryManager extends ItemManager<GetOfferHistoryResponseData>
 			
 			for (GetOfferHistoryResponseData item : historyItems)
 			{
-				// IDs are compared with ==. That is a value comparison only if getId returns a
-				// primitive.
-				if (item.getId() == historyItem.getId())
+				if (TextUtils.equals(item.getId(), historyItem.getId()))
 				{
 					result = true;
 					break;

@@ -6,8 +6,6 @@ import android.util.SparseArray;
 import com.nativex.monetization.manager.ImageService;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
 
-import java.lang.annotation.ElementType;
-
 /**
  * Theme that falls back to image files registered by element ordinal when the base theme has no
  * drawable.
@@ -17,9 +15,7 @@ public class UnityTheme extends Theme
 	private SparseArray<String> filenames;
 	private ImageService service;
 	
-	public void addImage(ElementType type, String fileName) {
-		// Keys are ordinals of java.lang.annotation.ElementType, while lookups use
-		// ThemeElementTypes ordinals; the two only line up by position.
+	public void addImage(ThemeElementTypes type, String fileName) {
 		filenames.put(type.ordinal(), fileName);
 	}
 	

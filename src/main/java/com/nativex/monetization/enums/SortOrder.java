@@ -1,0 +1,20 @@
+package com.nativex.monetization.enums;
+
+/**
+ * Sort direction of an offer download. NONE leaves the direction to the server.
+ */
+public enum SortOrder {
+	NONE(0),
+	ASCENDING(1),
+	DESCENDING(-1);
+
+	private final int value;
+
+	private SortOrder(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
