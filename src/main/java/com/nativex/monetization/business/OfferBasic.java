@@ -150,8 +150,6 @@ public class OfferBasic {
 			// Stops at the first currency marked default, so if several are marked, the lowest
 			// index wins.
 			while (!wasDefaultSet && counter < currencies.size()) {
-				// getIsDefault must not return null here; if it returns a null Boolean, unboxing
-				// it throws.
 				if (currencies.get(counter).getIsDefault()) {
 					setSelectedCurrencyIndex(counter);
 					wasDefaultSet = true;

@@ -77,12 +77,11 @@ public class VirtualCurrency
 	
 
 	/**
-	 * Unboxes the Boolean field, so this throws NullPointerException when IsDefault was absent
-	 * from the JSON.
+	 * A currency whose JSON has no IsDefault is not the default.
 	 */
 	public boolean getIsDefault()
 	{
-		return isDefault;
+		return isDefault != null && isDefault;
 	}
 
 	public void setAmount(String amount)

@@ -54,12 +54,15 @@ public class SessionManager {
 	 */
 	public static void closeSession() {
 		Session ended = session;
-		session = null;
-		webOfferwallUrl = null;
-		if (ended != null) {
-			SharedPreferenceManager spm = new SharedPreferenceManager();
-			spm.storePreviousSessionId(ended.getSessionId());
-			spm.storePreviousSessionEndTime(String.valueOf(System.currentTimeMillis()));
+		try {
+			if (ended != null) {
+				SharedPreferenceManager spm = new SharedPreferenceManager();
+				spm.storePreviousSessionId(ended.getSessionId());
+				spm.storePreviousSessionEndTime(String.valueOf(System.currentTimeMillis()));
+			}
+		} finally {
+			session = null;
+			webOfferwallUrl = null;
 		}
 	}
 }
