@@ -26,6 +26,7 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each area of the stand-in registers its paths here
 		LineTrackerStub.register(this);
+		new NativexStub(this);
 	}
 
 	public static StubServer start() throws IOException {
