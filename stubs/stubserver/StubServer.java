@@ -20,11 +20,13 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 	private final HttpServer server;
+	public final GalnofenApiStub api;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each area of the stand-in registers its paths here
+		api = new GalnofenApiStub(this);
 	}
 
 	public static StubServer start() throws IOException {

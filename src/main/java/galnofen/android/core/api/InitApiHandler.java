@@ -166,6 +166,8 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
 					Api.setUrlMap(urls);
 			}
 		}
+		// The server accepted the init: the app is authorized.
+		context.setApplicationAuthorized(true);
 		// Buffered calls are replayed in arrival order before the flag opens, so they keep their
 		// place ahead of new calls.
 		for (Pair<String, JSONObject> pair : buffer)

@@ -23,7 +23,7 @@ public class CrashReportCallbackProxy extends BaseGalnofenCallbackProxy implemen
 				getHandlerClass(), 
 				"onPreviousCrashDetect",
 				"CrashReportCallback", 
-				new HashMap<String, Object>());
+				new HashMap<String, Object>()).toString();
 		
 		// The message names the handler class and callback interface so the Unity side can route
 		// it to the matching listener.

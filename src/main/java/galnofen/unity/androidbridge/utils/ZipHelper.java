@@ -19,6 +19,7 @@ class ZipHelper extends AsyncTask<Void, Integer, Integer> {
 	private String _zipFile;
 	private String _location;
 	private String _callbackObj;
+	private boolean _failed;
 
 	public ZipHelper(String zipFile, String location, String callbackObj) {
 		_zipFile = zipFile;
@@ -66,6 +67,7 @@ class ZipHelper extends AsyncTask<Void, Integer, Integer> {
 			Log.e(TAG, "unzip fail with exception: ", e);
 			UnityPlayer.UnitySendMessage(_callbackObj, "onZipHelperUnzipFailed",
 					_zipFile);
+			_failed = true;
 		}
 		return size;
 	}
@@ -86,6 +88,9 @@ class ZipHelper extends AsyncTask<Void, Integer, Integer> {
 		String TAG = "Superstarstory";			
 		Log.d(TAG, "onPostExecute!");
 		Log.d(TAG, "onPostExecute The zip file is: " + _zipFile);
+		// After a failure only onZipHelperUnzipFailed is sent.
+		if (_failed)
+			return;
 		UnityPlayer.UnitySendMessage(_callbackObj, "onZipHelperUnzipSuccess",
 				_zipFile);
 	}

@@ -1,0 +1,67 @@
+package galnofen.android.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import galnofen.android.core.api.ApiHandlerRegistry;
+import galnofen.android.core.api.ApiManager;
+import galnofen.android.core.callback.CallbackCenter;
+import galnofen.android.core.concurrent.UnboundedThreadpoolExecutor;
+
+/**
+ * The SDK's shared services: the main-thread handler (where answers and callbacks are delivered),
+ * the background executor and scheduler, the callback center, the API machinery and the activity
+ * tracker.
+ */
+public class GalnofenServices {
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final UnboundedThreadpoolExecutor executor = new UnboundedThreadpoolExecutor(4, 4, 30, TimeUnit.SECONDS);
+	private final TaskScheduler taskScheduler = new TaskScheduler(executor);
+	private final CallbackCenter callbackCenter = new CallbackCenter();
+	private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
+	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
+	private final ApiManager apiManager;
+
+	public GalnofenServices(GalnofenContext galnofenContext) {
+		apiManager = new ApiManager(galnofenContext, this);
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public ThreadPoolExecutor getThreadPoolExecutor() {
+		return executor;
+	}
+
+	public TaskScheduler getTaskScheduler() {
+		return taskScheduler;
+	}
+
+	public CallbackCenter getCallbackCenter() {
+		return callbackCenter;
+	}
+
+	public ApiHandlerRegistry getApiHandlerRegistry() {
+		return apiHandlerRegistry;
+	}
+
+	public ApiManager getApiManager() {
+		return apiManager;
+	}
+
+	public ActivityLifecycleHandler getActivityLifecycleHandler() {
+		return activityLifecycleHandler;
+	}
+
+	/**
+	 * Stops the scheduler and the executor's threads.
+	 */
+	public void shutdown() {
+		taskScheduler.cancel();
+		executor.shutdownNow();
+	}
+}
