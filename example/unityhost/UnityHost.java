@@ -8,6 +8,7 @@
  *                                  qualified class); JSON arguments as they are, "quoted strings"
  *   !pause, !resume                the host activity goes to the background and comes back
  *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
+ *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -85,6 +86,8 @@ public class UnityHost {
 				host.resume();
 			} else if (head.equals("!broadcast")) {
 				broadcast(host.get(), tokens);
+			} else if (head.equals("!release")) {
+				server.api.latestVersion = tokens.get(0);
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);

@@ -1,5 +1,6 @@
 package galnofen.android.core.api;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends API calls, one HTTP POST each, on the background executor, and hands answers and failures
- * to the method's handler on the main thread. Wire format, as the stand-in GalnofenApiStub serves
- * it:
+ * Sends API calls, one HTTP POST each and one after the other in the order given, on the
+ * background executor, and hands answers and failures to the method's handler on the main thread.
+ * Wire format, as the stand-in GalnofenApiStub serves it:
  *
  * <pre>
  * request  {"apiKey": "...", "apiMethod": "init", "params": {...}}
@@ -31,6 +32,8 @@ public class ApiManager {
 	private final GalnofenContext galnofenContext;
 	private final GalnofenServices galnofenServices;
 	private final List<ApiPayload> pending = new ArrayList<ApiPayload>();
+	private final ArrayDeque<Runnable> queue = new ArrayDeque<Runnable>();
+	private boolean sending;
 	private volatile InitApiHandler initApiHandler;
 
 	public ApiManager(GalnofenContext galnofenContext, GalnofenServices galnofenServices) {
@@ -82,11 +85,37 @@ public class ApiManager {
 		return galnofenServices.getApiHandlerRegistry().getApiHandler(payload.getApiMethod());
 	}
 
+	/**
+	 * Queues the attempt; the queue is worked off one call at a time on the executor, so calls
+	 * reach the server in the order they were sent.
+	 */
 	private void send(final ApiPayload original, final ApiPayload payload) {
+		synchronized (queue) {
+			queue.add(new Runnable() {
+				@Override
+				public void run() {
+					attempt(original, payload);
+				}
+			});
+			if (sending) {
+				return;
+			}
+			sending = true;
+		}
 		galnofenServices.getThreadPoolExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				attempt(original, payload);
+				while (true) {
+					Runnable next;
+					synchronized (queue) {
+						next = queue.poll();
+						if (next == null) {
+							sending = false;
+							return;
+						}
+					}
+					next.run();
+				}
 			}
 		});
 	}
@@ -109,9 +138,9 @@ public class ApiManager {
 				galnofenServices.getTaskScheduler().schedule(new Runnable() {
 					@Override
 					public void run() {
-						attempt(original, retry.getApiPayload());
+						send(original, retry.getApiPayload());
 					}
-				}, delay, true);
+				}, delay, false);
 				return;
 			}
 			finish(original, api, payload, false);

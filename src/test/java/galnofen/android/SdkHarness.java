@@ -1,0 +1,125 @@
+package galnofen.android;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import galnofen.android.util.JsonHelper;
+import galnofen.unity.androidbridge.GalnofenUnityPlayerProxyActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For tests: starts the stand-in server, then (launch) starts the SDK the way Android does, with
+ * the start activity and settings pointed at the server and retries without delay. close() ends
+ * both, so that the next test starts anew.
+ */
+public class SdkHarness {
+	public final StubServer server;
+	public ActivityController<GalnofenUnityPlayerProxyActivity> host;
+	private JSONObject settings;
+
+	public SdkHarness() throws Exception {
+		UnityPlayer.messages.clear();
+		server = StubServer.start();
+	}
+
+	/**
+	 * Starts the start activity with these settings (may be null) merged over the test defaults.
+	 */
+	public GalnofenUnityPlayerProxyActivity launch(JSONObject extra) throws Exception {
+		settings = JsonHelper.mergeJSONObject(
+				new JSONObject().put("serverUrl", server.getUrl() + "api").put("apiRetrySeconds", 0), extra);
+		Intent launch = new Intent(RuntimeEnvironment.getApplication(), GalnofenUnityPlayerProxyActivity.class);
+		launch.putExtra(GalnofenUnityPlayerProxyActivity.EXTRA_SETTINGS, settings.toString());
+		host = Robolectric.buildActivity(GalnofenUnityPlayerProxyActivity.class, launch).setup();
+		UnityPlayer.currentActivity = host.get();
+		return host.get();
+	}
+
+	/**
+	 * As a new process would: the SDK ends and the start activity starts it again.
+	 */
+	public GalnofenUnityPlayerProxyActivity restart() throws Exception {
+		end();
+		return launch(settings);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after ten seconds.
+	 */
+	public void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Runs the main looper until neither the server nor Unity got anything for 300 ms.
+	 */
+	public void settle() throws InterruptedException {
+		int quiet = 0;
+		int seen = -1;
+		while (quiet < 30) {
+			shadowOf(Looper.getMainLooper()).idle();
+			int now = server.api.calls.size() + UnityPlayer.messages.size();
+			quiet = now == seen ? quiet + 1 : 0;
+			seen = now;
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * The messages Unity got whose text contains every one of the parts.
+	 */
+	public static List<JSONObject> messages(String... parts) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		next: for (String message : UnityPlayer.messages) {
+			for (String part : parts) {
+				if (!message.contains(part)) {
+					continue next;
+				}
+			}
+			try {
+				found.add(new JSONObject(message.substring(message.indexOf('{'))));
+			} catch (JSONException e) {
+				throw new AssertionError(message, e);
+			}
+		}
+		return found;
+	}
+
+	private void end() {
+		if (host != null) {
+			host.pause().stop().destroy();
+			host = null;
+		}
+		Galnofen.reset();
+	}
+
+	public void close() {
+		end();
+		server.stop();
+	}
+}
