@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 	private final HttpServer server;
+	public final GalnofenApiStub api;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -27,6 +28,7 @@ public class StubServer {
 		// each area of the stand-in registers its paths here
 		LineTrackerStub.register(this);
 		new NativexStub(this);
+		api = new GalnofenApiStub(this);
 	}
 
 	public static StubServer start() throws IOException {
