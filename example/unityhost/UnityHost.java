@@ -9,6 +9,8 @@
  *   !pause, !resume                the host activity goes to the background and comes back
  *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
+ *   !answer                        the screens of other apps the host started for a result (a store's
+ *                                  sign-in or payment) do their part and hand their results back
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -88,6 +91,8 @@ public class UnityHost {
 				broadcast(host.get(), tokens);
 			} else if (head.equals("!release")) {
 				server.api.latestVersion = tokens.get(0);
+			} else if (head.equals("!answer")) {
+				answer(host.get());
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);
@@ -178,6 +183,16 @@ public class UnityHost {
 		}
 		BroadcastReceiver receiver = (BroadcastReceiver) findClass(args.get(0)).getDeclaredConstructor().newInstance();
 		receiver.onReceive(activity.getApplicationContext(), intent);
+	}
+
+	/** Runs each activity the host started for a result (another app's screen) and hands its result back. */
+	@SuppressWarnings("unchecked")
+	private static void answer(Activity activity) throws Exception {
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
+					started.intent).create().get();
+			shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */
