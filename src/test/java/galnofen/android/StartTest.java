@@ -6,7 +6,6 @@ import android.content.Intent;
 import java.util.Arrays;
 
 import galnofen.android.core.plugin.PluginManager;
-import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.plugins.BrokenPlugin;
 import galnofen.android.plugins.ProbePlugin;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerProxyActivity;
@@ -71,7 +70,7 @@ public class StartTest {
 				"onActivityResult 5 -1", "onPause"), ProbePlugin.events);
 
 		PluginManager plugins = Galnofen.getInstance().getPluginManager();
-		assertEquals(Arrays.asList(plugins.getPlugin("probe")), plugins.getPlugins(ActivityLifecycleCallback.class));
+		assertEquals(Arrays.asList(plugins.getPlugin("probe")), plugins.getPlugins(ProbePlugin.class));
 		assertEquals("a plugin without preload waits until asked for", 0, BrokenPlugin.inits);
 		for (String name : new String[] { "broken", "broken", "nosuch", "unnamed" }) {
 			try {

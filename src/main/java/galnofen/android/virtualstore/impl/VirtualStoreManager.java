@@ -183,7 +183,7 @@ public class VirtualStoreManager {
 		}
 	}
 
-	public void purchase(final String packageId, Activity activity) {
+	public void purchase(String packageId, Activity activity) {
 		final IapPlugin plugin = getReadyPlugin();
 		ProductPackage productPackage = getProductPackage(packageId, plugin);
 		IapPurchase purchase = new IapPurchase(this, productPackage != null ? productPackage : new ProductPackage(

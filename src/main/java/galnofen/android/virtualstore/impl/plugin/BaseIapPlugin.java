@@ -60,7 +60,7 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 	/**
 	 * Passes the outcome of the store's details on to those waiting for them, once each.
 	 */
-	public VirtualStorePackagesUpdateCallback getVirtualStorePackagesUpdateCallback() {
+	protected VirtualStorePackagesUpdateCallback getVirtualStorePackagesUpdateCallback() {
 		return new VirtualStorePackagesUpdateCallback() {
 			@Override
 			public void onPackagesUpdateSuccess() {
@@ -90,7 +90,7 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 	 * Finds the package's SKU in this store and tells the trackers of the purchase; false (and the
 	 * purchase failed) when the package has no SKU here.
 	 */
-	public boolean prepareIap(IapPurchase purchase) {
+	protected boolean prepareIap(IapPurchase purchase) {
 		IapTransaction transaction = purchase.getIapTransaction();
 		String packageId = transaction.getProductPackage().getPackageId();
 		transaction.setAppStoreSku(getAppStoreSku(packageId));
@@ -104,25 +104,25 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 		return true;
 	}
 
-	public void addIapRequest(String requestId, IapPurchase purchase) {
+	protected void addIapRequest(String requestId, IapPurchase purchase) {
 		iapRequests.put(requestId, purchase);
 	}
 
 	/**
 	 * Null when no purchase waits under that request id.
 	 */
-	public IapPurchase getIapPurchase(String requestId) {
+	protected IapPurchase getIapPurchase(String requestId) {
 		return iapRequests.get(requestId);
 	}
 
-	public void removeIapRequest(String requestId) {
+	protected void removeIapRequest(String requestId) {
 		iapRequests.remove(requestId);
 	}
 
 	/**
 	 * The catalogue's package having that SKU in this store; null when none has.
 	 */
-	public String getAppSku(String appStoreSku) {
+	protected String getAppSku(String appStoreSku) {
 		for (ProductPackage productPackage : getAllProductPackages()) {
 			if (appStoreSku.equals(productPackage.getAppStoreSku(getName()))) {
 				return productPackage.getPackageId();
@@ -135,7 +135,7 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 	 * The package's SKU in this store; null when the catalogue has no such package or it is not
 	 * sold here.
 	 */
-	public String getAppStoreSku(String packageId) {
+	protected String getAppStoreSku(String packageId) {
 		ProductPackage productPackage = VirtualStoreManager.getInstance().getProductPackage(packageId, null);
 		return productPackage == null ? null : productPackage.getAppStoreSku(getName());
 	}
@@ -143,14 +143,14 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 	/**
 	 * The catalogue's packages, without store details.
 	 */
-	public Iterable<ProductPackage> getAllProductPackages() {
+	protected Iterable<ProductPackage> getAllProductPackages() {
 		return VirtualStoreManager.getInstance().getProductPackages();
 	}
 
 	/**
 	 * Whether an app of that package name is installed.
 	 */
-	public boolean isPackageAvailable(String androidPackage) {
+	protected boolean isPackageAvailable(String androidPackage) {
 		try {
 			getGalnofenContext().getContext().getPackageManager().getPackageInfo(androidPackage, 0);
 			return true;
@@ -162,7 +162,7 @@ public abstract class BaseIapPlugin extends BasePlugin implements IapPlugin {
 	/**
 	 * Splits a store's price text into {currency, price}; null when it is not a price.
 	 */
-	public String[] getPriceAndCurrency(String price) {
+	protected String[] getPriceAndCurrency(String price) {
 		Matcher matcher = PRICE.matcher(price == null ? "" : price.trim());
 		if (!matcher.matches() || matcher.group(1).length() > 0 && matcher.group(3).length() > 0) {
 			return null;
