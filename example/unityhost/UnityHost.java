@@ -9,6 +9,8 @@
  *   !pause, !resume                the host activity goes to the background and comes back
  *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
+ *   !answer CODE                   the screen the host opened for a result (a login, a share) ends
+ *                                  with result CODE (-1 OK, 0 cancelled), as its user chose
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -88,6 +90,9 @@ public class UnityHost {
 				broadcast(host.get(), tokens);
 			} else if (head.equals("!release")) {
 				server.api.latestVersion = tokens.get(0);
+			} else if (head.equals("!answer")) {
+				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);

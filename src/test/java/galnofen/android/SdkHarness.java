@@ -111,6 +111,16 @@ public class SdkHarness {
 		return found;
 	}
 
+	/**
+	 * The screen the start activity opened for a result (a login, a share) answers with this
+	 * result code and no data, as its user chose; returns the intent that opened it.
+	 */
+	public Intent answer(int resultCode) {
+		Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+		shadowOf(host.get()).receiveResult(screen, resultCode, null);
+		return screen;
+	}
+
 	private void end() {
 		if (host != null) {
 			host.pause().stop().destroy();

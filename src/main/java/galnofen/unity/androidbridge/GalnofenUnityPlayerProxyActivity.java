@@ -12,6 +12,7 @@ import com.nativex.common.ServerConfig;
 
 import galnofen.android.Galnofen;
 import galnofen.android.core.ActivityLifecycleHandler;
+import galnofen.android.facebook.Facebook;
 import galnofen.android.util.JsonHelper;
 import galnofen.unity.androidbridge.google.GooglePlusManager;
 
@@ -21,7 +22,8 @@ import org.json.JSONObject;
 /**
  * The program's start (Unity's launcher activity, and what a notification opens). It boots the SDK
  * once from res/raw/galnofen_settings.json, with the JSON of the launch intent's "galnofen.settings"
- * extra merged over it, and hands its lifecycle and activity results to the plugins and to Google+.
+ * extra merged over it, and hands its lifecycle and activity results to the plugins and to Google+
+ * (activity results to Facebook too).
  */
 public class GalnofenUnityPlayerProxyActivity extends Activity {
 	public static final String EXTRA_SETTINGS = "galnofen.settings";
@@ -61,6 +63,7 @@ public class GalnofenUnityPlayerProxyActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		lifecycle().onActivityResult(this, requestCode, resultCode, data);
 		GooglePlusManager.sharedManager().onActivityResult(this, requestCode, resultCode, data);
+		Facebook.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	private ActivityLifecycleHandler lifecycle() {

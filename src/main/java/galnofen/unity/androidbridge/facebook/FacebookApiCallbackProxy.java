@@ -48,7 +48,7 @@ public class FacebookApiCallbackProxy extends BaseGalnofenCallbackProxy implemen
 				put("exception", toJson(e));
 				put("cargo", cargo);
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
@@ -63,7 +63,7 @@ public class FacebookApiCallbackProxy extends BaseGalnofenCallbackProxy implemen
 				put("graphObject", new JSONObject(graphObject));
 				put("cargo", cargo);
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}

@@ -48,7 +48,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy
 			{
 				put("cargo", cargo);
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
@@ -62,7 +62,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy
 				put("exception", e.toString());
 				put("cargo", cargo);
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
@@ -75,7 +75,7 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy
 				put("value", toJson(value));
 				put("cargo", cargo);
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}

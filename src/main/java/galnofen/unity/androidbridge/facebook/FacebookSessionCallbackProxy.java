@@ -20,21 +20,21 @@ public class FacebookSessionCallbackProxy extends BaseGalnofenCallbackProxy
 	@Override
 	public void onFacebookCancelLogin() {
 
-		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookCancelLogin", "FacebookSessionCallback", new HashMap<String, Object>());
+		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookCancelLogin", "FacebookSessionCallback", new HashMap<String, Object>()).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
 
 	@Override
 	public void onFacebookLogin() {
-		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookLogin", "FacebookSessionCallback", new HashMap<String, Object>());
+		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookLogin", "FacebookSessionCallback", new HashMap<String, Object>()).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
 
 	@Override
 	public void onFacebookLogout() {
-		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookLogout", "FacebookSessionCallback", new HashMap<String, Object>());
+		String message = UnityMessageFactory.createCallbackMessage(getObjectGroupId(), getHandlerClass(), "onFacebookLogout", "FacebookSessionCallback", new HashMap<String, Object>()).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
@@ -47,7 +47,7 @@ public class FacebookSessionCallbackProxy extends BaseGalnofenCallbackProxy
 				// exception field.
 				put("exception", e.getMessage());
 			}
-		});
+		}).toString();
 		
 		GalnofenBridge.sendMessageToUnity(message);
 	}
