@@ -9,6 +9,7 @@
  *   !pause, !resume                the host activity goes to the background and comes back
  *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
+ *   !server method {params}        another device's call of an API method reaches the stand-in server
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -88,6 +89,8 @@ public class UnityHost {
 				broadcast(host.get(), tokens);
 			} else if (head.equals("!release")) {
 				server.api.latestVersion = tokens.get(0);
+			} else if (head.equals("!server")) {
+				System.out.println("answered " + server.api.methods.get(tokens.get(0)).answer(new JSONObject(tokens.get(1))));
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);

@@ -29,6 +29,7 @@ public class StubServer {
 		LineTrackerStub.register(this);
 		new NativexStub(this);
 		api = new GalnofenApiStub(this);
+		new AppStateStub(api);
 	}
 
 	public static StubServer start() throws IOException {

@@ -23,6 +23,7 @@ import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.services.AppTracker;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.crashreport.CrashReporter;
+import galnofen.android.extensions.AppStateModule;
 import galnofen.android.util.Logger;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class Galnofen {
 	/**
 	 * The modules created and booted with the SDK, in this order.
 	 */
-	private static final Class<?>[] MODULES = {};
+	private static final Class<?>[] MODULES = { AppStateModule.class };
 	private static volatile Galnofen instance;
 	private static volatile boolean ready;
 

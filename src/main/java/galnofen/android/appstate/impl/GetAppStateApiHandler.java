@@ -119,7 +119,7 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 						while(it.hasNext()) {
 							try {
 								String k = it.next();
-								jj.add(new Journal(new Key(owner, k), new ValueHolder(j.optString(k), encryptor, false)));
+								jj.add(new Journal(new Key(owner, k), new ValueHolder(j.isNull(k) ? null : j.optString(k), encryptor, false)));
 							} catch (AppStateException e) {
 								log.d(e);
 							}

@@ -72,9 +72,9 @@ public class AppStateCallbackProxy extends BaseGalnofenCallbackProxy
                         "AppStateCallback",
                         new HashMap<String, Object>() {{
                             put("owner", owner);
-                            // Backup failures send getMessage(), while restore failures send
-                            // toString(), which also carries the exception class name.
-                            put("exception", exception.getMessage());
+                            // toString() carries the class name, so a conflict shows as
+                            // AppStateConflictException.
+                            put("exception", exception.toString());
                         }})
         );
     }
