@@ -11,6 +11,7 @@
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
  *   !answer CODE                   the screen the host opened for a result (a login, a share) ends
  *                                  with result CODE (-1 OK, 0 cancelled), as its user chose
+ *   !server method {params}        another device's call of an API method reaches the stand-in server
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -93,6 +94,8 @@ public class UnityHost {
 			} else if (head.equals("!answer")) {
 				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
 				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
+			} else if (head.equals("!server")) {
+				System.out.println("answered " + server.api.methods.get(tokens.get(0)).answer(new JSONObject(tokens.get(1))));
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);
