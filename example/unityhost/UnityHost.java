@@ -7,7 +7,9 @@
  *   Class.method arg...            a static method of galnofen.unity.androidbridge.* (or a fully
  *                                  qualified class); JSON arguments as they are, "quoted strings"
  *   !pause, !resume                the host activity goes to the background and comes back
- *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
+ *   !broadcast Receiver action {extras}   delivers an intent as an outside service would (an
+ *                                  ordered broadcast; the services it starts run), then prints the
+ *                                  notifications in the status bar
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
  *   # ...                          a comment
  *
@@ -18,13 +20,17 @@
 package unityhost;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import galnofen.android.SdkHarness;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerProxyActivity;
 
 import org.json.JSONArray;
@@ -176,8 +182,11 @@ public class UnityHost {
 				intent.putExtra(key, extras.getString(key));
 			}
 		}
-		BroadcastReceiver receiver = (BroadcastReceiver) findClass(args.get(0)).getDeclaredConstructor().newInstance();
-		receiver.onReceive(activity.getApplicationContext(), intent);
+		SdkHarness.broadcast(findClass(args.get(0)).asSubclass(BroadcastReceiver.class), intent);
+		for (Notification shown : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			System.out.println("status bar: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+					+ shown.extras.getString(Notification.EXTRA_TEXT));
+		}
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */

@@ -1,5 +1,8 @@
 package galnofen.android;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -109,6 +113,31 @@ public class SdkHarness {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * As Android does: delivers the intent to the receiver as an ordered broadcast, then runs each
+	 * service of the app that it started until the service stops itself.
+	 */
+	public static void broadcast(Class<? extends BroadcastReceiver> receiver, Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendOrderedBroadcast(intent.setClass(app, receiver), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			if (started.getComponent() == null || !started.getComponent().getPackageName().equals(app.getPackageName())) {
+				continue; // for another app (the Google messaging service)
+			}
+			ServiceController<? extends Service> service = Robolectric.buildService(
+					Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+			for (long end = System.currentTimeMillis() + 10000; !shadowOf(service.get()).isStoppedBySelf();) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("service not stopped");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			service.destroy();
+		}
 	}
 
 	private void end() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.Arrays;
+import java.util.List;
 
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
@@ -71,7 +72,8 @@ public class StartTest {
 				"onActivityResult 5 -1", "onPause"), ProbePlugin.events);
 
 		PluginManager plugins = Galnofen.getInstance().getPluginManager();
-		assertEquals(Arrays.asList(plugins.getPlugin("probe")), plugins.getPlugins(ActivityLifecycleCallback.class));
+		List<ActivityLifecycleCallback> lifecycle = plugins.getPlugins(ActivityLifecycleCallback.class);
+		assertSame("the shipped plugins, then probe", plugins.getPlugin("probe"), lifecycle.get(lifecycle.size() - 1));
 		assertEquals("a plugin without preload waits until asked for", 0, BrokenPlugin.inits);
 		for (String name : new String[] { "broken", "broken", "nosuch", "unnamed" }) {
 			try {

@@ -10,6 +10,7 @@ import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.android.core.api.ApiManager;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.concurrent.UnboundedThreadpoolExecutor;
+import galnofen.android.core.messages.MessageHandlerRegistry;
 
 /**
  * The SDK's shared services: the main-thread handler (where answers and callbacks are delivered),
@@ -23,6 +24,7 @@ public class GalnofenServices {
 	private final CallbackCenter callbackCenter = new CallbackCenter();
 	private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
 	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
+	private final MessageHandlerRegistry messageHandlerRegistry = new MessageHandlerRegistry(this);
 	private final ApiManager apiManager;
 
 	public GalnofenServices(GalnofenContext galnofenContext) {
@@ -55,6 +57,10 @@ public class GalnofenServices {
 
 	public ActivityLifecycleHandler getActivityLifecycleHandler() {
 		return activityLifecycleHandler;
+	}
+
+	public MessageHandlerRegistry getMessageHandlerRegistry() {
+		return messageHandlerRegistry;
 	}
 
 	/**

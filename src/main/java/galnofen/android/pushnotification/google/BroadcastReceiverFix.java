@@ -11,7 +11,7 @@ public class BroadcastReceiverFix extends android.content.BroadcastReceiver {
 
 	    private static boolean mReceiverSet = false;
 
-	    private static final Logger log = new Logger(BroadcastReceiver.class);
+	    private static final Logger log = new Logger(BroadcastReceiverFix.class);
 	    
 	 
 

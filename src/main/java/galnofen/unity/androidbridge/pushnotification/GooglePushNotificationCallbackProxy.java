@@ -39,10 +39,6 @@ public class GooglePushNotificationCallbackProxy extends BaseGalnofenCallbackPro
 		);
 	}
 
-	/**
-	 * Unlike the other callbacks, the method name sent here is "onGooglePushRegister" and the
-	 * callback type field carries "onGooglePushRegistrationFail".
-	 */
 	@Override
 	public void onGooglePushRegistrationFail(final GooglePushRegistrationException e) {
 		// reports the registration failure to the unity game object of class 'setCallback:handlerClass'
@@ -50,8 +46,8 @@ public class GooglePushNotificationCallbackProxy extends BaseGalnofenCallbackPro
 				UnityMessageFactory.createCallbackMessage(
 						getObjectGroupId(),
 						getHandlerClass(),
-						"onGooglePushRegister",
 						"onGooglePushRegistrationFail",
+						"GooglePushNotificationCallback",
 						new HashMap<String, Object>() {
 							{
 								// Only the exception message crosses the bridge; the exception
