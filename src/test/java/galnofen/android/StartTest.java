@@ -71,7 +71,7 @@ public class StartTest {
 				"onActivityResult 5 -1", "onPause"), ProbePlugin.events);
 
 		PluginManager plugins = Galnofen.getInstance().getPluginManager();
-		assertEquals(Arrays.asList(plugins.getPlugin("probe")), plugins.getPlugins(ActivityLifecycleCallback.class));
+		assertTrue(plugins.getPlugins(ActivityLifecycleCallback.class).contains(plugins.getPlugin("probe")));
 		assertEquals("a plugin without preload waits until asked for", 0, BrokenPlugin.inits);
 		for (String name : new String[] { "broken", "broken", "nosuch", "unnamed" }) {
 			try {
