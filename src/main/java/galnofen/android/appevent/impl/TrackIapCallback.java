@@ -5,8 +5,8 @@ import java.util.HashMap;
 import galnofen.android.core.callback.GalnofenCallback;
 
 /**
- * Told of each in-app purchase and restore the virtual store makes, so that trackers can report
- * them.
+ * The steps of the store's purchases and restores, told to the plugins on the system channel so
+ * that they can track them.
  */
 public interface TrackIapCallback extends GalnofenCallback {
 	void onPurchaseEventRequest(TrackIapInfo info);
