@@ -10,6 +10,7 @@
  *   !broadcast Receiver action {extras}   delivers an intent as an outside service would (an
  *                                  ordered broadcast; the services it starts run), then prints the
  *                                  notifications in the status bar
+ *   !alarm                         the next alarm set with the AlarmManager goes off (as !broadcast)
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
  *   !answer CODE                   the screen the host opened for a result (a login, a share) ends
  *                                  with result CODE (-1 OK, 0 cancelled), as its user chose
@@ -23,6 +24,7 @@
 package unityhost;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -93,6 +95,9 @@ public class UnityHost {
 				host.pause();
 			} else if (head.equals("!resume")) {
 				host.resume();
+			} else if (head.equals("!alarm")) {
+				AlarmManager alarms = (AlarmManager) host.get().getSystemService(Context.ALARM_SERVICE);
+				deliver(host.get(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
 			} else if (head.equals("!broadcast")) {
 				broadcast(host.get(), tokens);
 			} else if (head.equals("!release")) {
@@ -190,7 +195,12 @@ public class UnityHost {
 				intent.putExtra(key, extras.getString(key));
 			}
 		}
-		SdkHarness.broadcast(findClass(args.get(0)).asSubclass(BroadcastReceiver.class), intent);
+		deliver(activity, intent.setClassName(activity, findClass(args.get(0)).getName()));
+	}
+
+	/** Delivers the intent to the receiver it names, then prints what the status bar holds. */
+	private static void deliver(Activity activity, Intent intent) throws Exception {
+		SdkHarness.broadcast(Class.forName(intent.getComponent().getClassName()).asSubclass(BroadcastReceiver.class), intent);
 		for (Notification shown : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			System.out.println("status bar: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
 					+ shown.extras.getString(Notification.EXTRA_TEXT));
