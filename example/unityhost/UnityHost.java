@@ -7,10 +7,16 @@
  *   Class.method arg...            a static method of galnofen.unity.androidbridge.* (or a fully
  *                                  qualified class); JSON arguments as they are, "quoted strings"
  *   !pause, !resume                the host activity goes to the background and comes back
- *   !broadcast Receiver action {extras}   delivers an intent as an outside service would
+ *   !broadcast Receiver action {extras}   delivers an intent as an outside service would (an
+ *                                  ordered broadcast; the services it starts run), then prints the
+ *                                  notifications in the status bar
+ *   !alarm                         the next alarm set with the AlarmManager goes off (as !broadcast)
  *   !release VERSION               the store publishes VERSION (the stand-in server's latest version)
- *   !answer                        the screens of other apps the host started for a result (a store's
- *                                  sign-in or payment) do their part and hand their results back
+ *   !answer CODE                   the screen the host opened for a result (a login, a share) ends
+ *                                  with result CODE (-1 OK, 0 cancelled), as its user chose; with no
+ *                                  CODE that screen (another app's stand-in: a store's sign-in or
+ *                                  payment) runs and its own result comes back
+ *   !server method {params}        another device's call of an API method reaches the stand-in server
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -20,13 +26,18 @@
 package unityhost;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import galnofen.android.SdkHarness;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerProxyActivity;
 
 import org.json.JSONArray;
@@ -87,12 +98,20 @@ public class UnityHost {
 				host.pause();
 			} else if (head.equals("!resume")) {
 				host.resume();
+			} else if (head.equals("!alarm")) {
+				AlarmManager alarms = (AlarmManager) host.get().getSystemService(Context.ALARM_SERVICE);
+				deliver(host.get(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
 			} else if (head.equals("!broadcast")) {
 				broadcast(host.get(), tokens);
 			} else if (head.equals("!release")) {
 				server.api.latestVersion = tokens.get(0);
-			} else if (head.equals("!answer")) {
+			} else if (head.equals("!answer") && tokens.isEmpty()) {
 				answer(host.get());
+			} else if (head.equals("!answer")) {
+				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
+			} else if (head.equals("!server")) {
+				System.out.println("answered " + server.api.methods.get(tokens.get(0)).answer(new JSONObject(tokens.get(1))));
 			} else {
 				Object result = call(head, tokens);
 				System.out.println("returned " + result);
@@ -181,18 +200,25 @@ public class UnityHost {
 				intent.putExtra(key, extras.getString(key));
 			}
 		}
-		BroadcastReceiver receiver = (BroadcastReceiver) findClass(args.get(0)).getDeclaredConstructor().newInstance();
-		receiver.onReceive(activity.getApplicationContext(), intent);
+		deliver(activity, intent.setClassName(activity, findClass(args.get(0)).getName()));
 	}
 
-	/** Runs each activity the host started for a result (another app's screen) and hands its result back. */
+	/** Delivers the intent to the receiver it names, then prints what the status bar holds. */
+	private static void deliver(Activity activity, Intent intent) throws Exception {
+		SdkHarness.broadcast(Class.forName(intent.getComponent().getClassName()).asSubclass(BroadcastReceiver.class), intent);
+		for (Notification shown : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			System.out.println("status bar: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+					+ shown.extras.getString(Notification.EXTRA_TEXT));
+		}
+	}
+
+	/** Runs the activity the host started for a result (another app's screen) and hands its result back. */
 	@SuppressWarnings("unchecked")
 	private static void answer(Activity activity) throws Exception {
-		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
-			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
-					started.intent).create().get();
-			shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		}
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
+				started.intent).create().get();
+		shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */

@@ -34,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import net.adways.appdriver.sdk.AppDriverTracker;
+
 import standin.samsungiap.SamsungIapService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class VirtualStoreTest {
 		PurchasingManager.receipts.clear();
 		SamsungIapService.paying = false;
 		SamsungIapService.inbox.clear();
+		AppDriverTracker.calls.clear();
 	}
 
 	@After
@@ -174,7 +178,7 @@ public class VirtualStoreTest {
 		assertEquals("$1.99", VirtualStoreBridge.AppStoreInfo.getPriceWithCurrency(packages.getJSONObject(1).getJSONObject("appStoreInfo").getString("objectId")));
 	}
 
-	/** G9: through Amazon an unpaid purchase fails; a paid one completes, is tracked and delivers its product. */
+	/** G9: through Amazon an unpaid purchase fails; a paid one completes, reaches AppDriver and delivers its product. */
 	@Test
 	public void amazonPurchaseFailsUnpaidAndDeliversItsProductPaid() throws Exception {
 		launch(true);
@@ -194,6 +198,7 @@ public class VirtualStoreTest {
 		assertEquals("amazoniap", message.getString("source"));
 		String sku = "com.galnofen.demo.gems.small 0.99$";
 		assertEquals(Arrays.asList("request " + sku, "fail FAILED " + sku, "request " + sku, "complete " + sku), tracked);
+		assertTrue(AppDriverTracker.calls.get(AppDriverTracker.calls.size() - 1).matches("paymentComplete \\S+ com.galnofen.demo.gems.small 0.99 1 \\$"));
 	}
 
 	/** G9: through Samsung each purchase takes the account step (2) then the payment screen (1); unpaid it is canceled, paid it completes, and a restore finds it. */
@@ -233,7 +238,7 @@ public class VirtualStoreTest {
 
 		signInToSamsung();
 		VirtualStoreBridge.purchaseWithPackageId("gems10");
-		shadowOf(sdk.host.get()).callOnActivityResult(started().requestCode, Activity.RESULT_CANCELED, null);
+		sdk.answer(Activity.RESULT_CANCELED);
 		assertEquals("VirtualStoreException: samsung account setup failed", await("onProductPurchaseFail", 2));
 
 		VirtualStoreBridge.purchaseWithPackageId("noads");

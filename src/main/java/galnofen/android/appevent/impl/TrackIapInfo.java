@@ -1,7 +1,8 @@
 package galnofen.android.appevent.impl;
 
 /**
- * One in-app purchase as trackers see it.
+ * One purchase as the store made it: its transaction, the app store's sku, the price in the
+ * currency and the quantity.
  */
 public class TrackIapInfo {
 	private final String transactionId;

@@ -13,9 +13,8 @@ import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.appevent.impl.TrackIapCallback;
 import galnofen.android.core.callback.CallbackCenter;
+import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.virtualstore.Product;
-import galnofen.android.virtualstore.ProductMessage;
-import galnofen.android.virtualstore.ProductMessageCallback;
 import galnofen.android.virtualstore.ProductPackage;
 import galnofen.android.virtualstore.ProductPurchaseStatusCallback;
 import galnofen.android.virtualstore.VirtualStoreCallback;
@@ -198,10 +197,7 @@ public class VirtualStoreManager {
 						Object cargo = bought.getCargo();
 						JSONObject message = ProductMessageFactory.createProductMessageJson(bought.getProduct().getId(), bought.getQuantity(),
 								cargo instanceof JSONObject ? (JSONObject) cargo : null, plugin.getName());
-						// TODO(issue 6, message router): once "product" is registered at boot with
-						// registerMessageHandler("product", ProductMessage.class, ProductMessageCallback.class), this line becomes
-						// MessageRouter.routeMessage(message, galnofen.getGalnofenServices().getMessageHandlerRegistry());
-						callbackCenter.getCallback(ProductMessageCallback.class).onProductMessageReceive(new ProductMessage(message));
+						MessageRouter.routeMessage(message, galnofen.getGalnofenServices().getMessageHandlerRegistry());
 					}
 
 					@Override
