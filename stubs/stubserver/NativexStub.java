@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +44,7 @@ public class NativexStub {
 	private static final String TRACKING = "PublicServices/AdvertiserTrackingApiRestV1.svc/";
 	private static final String JSON = "application/json; charset=utf-8";
 
+	public final List<String> reports = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> offers = new ArrayList<>();
 	/** Session id -> {AppId, DeviceId, PublisherUserId, Open}. */
 	private final Map<Long, JsonObject> sessions = new HashMap<>();
@@ -201,6 +203,10 @@ public class NativexStub {
 		if (Integer.parseInt(app) <= 0 || device.isEmpty()) {
 			throw new IllegalArgumentException("AppId and DeviceId are needed");
 		}
+		String report = path + " " + app + (query.containsKey("ActionId") ? " " + query.get("ActionId") : "")
+				+ (query.containsKey("Referrer") ? " " + query.get("Referrer") : "");
+		System.out.println("NativeX report " + report);
+		reports.add(report);
 		switch (path) {
 			case "App/Run":
 				runs.add(device + "/" + app);

@@ -21,13 +21,14 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	private final HttpServer server;
 	public final GalnofenApiStub api;
+	public final NativexStub nativex;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each area of the stand-in registers its paths here
 		LineTrackerStub.register(this);
-		new NativexStub(this);
+		nativex = new NativexStub(this);
 		api = new GalnofenApiStub(this);
 		new AppStateStub(api);
 	}

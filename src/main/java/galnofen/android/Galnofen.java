@@ -1,5 +1,6 @@
 package galnofen.android;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.net.URI;
@@ -59,11 +60,14 @@ public class Galnofen {
 
 	/**
 	 * Boots the SDK from the settings (see galnofen_settings.json); once booted, later calls return
-	 * the running instance.
+	 * the running instance. An activity that boots it is the current activity as the plugins start.
 	 */
 	public static synchronized Galnofen boot(Context context, JSONObject settings) {
 		if (instance == null) {
 			instance = new Galnofen(context.getApplicationContext(), settings);
+			if (context instanceof Activity) {
+				instance.galnofenServices.getActivityLifecycleHandler().setCurrentActivity((Activity) context);
+			}
 			instance.start();
 			ready = true;
 		}

@@ -4,10 +4,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -147,6 +150,18 @@ public class SdkHarness {
 				Thread.sleep(10);
 			}
 			service.destroy();
+		}
+	}
+
+	/**
+	 * As another app on this device does: the advertised app appId, installed with the referrer its
+	 * store link carried, runs and tells the offer network (NativeX's stand-in) so.
+	 */
+	public static void advertisedAppRuns(StubServer server, int appId, String referrer) throws Exception {
+		String report = server.getUrl() + "nativex/PublicServices/AdvertiserTrackingApiRestV1.svc/App/%s?AppId=" + appId
+				+ "&DeviceId=" + Uri.encode(com.nativex.advertiser.SharedPreferenceManager.getDeviceId());
+		for (String url : new String[] { String.format(report, "Run"), String.format(report, "Referral") + "&Referrer=" + Uri.encode(referrer) }) {
+			((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 		}
 	}
 

@@ -26,6 +26,10 @@ public class ActivityLifecycleHandler {
 		return currentActivity;
 	}
 
+	public void setCurrentActivity(Activity activity) {
+		currentActivity = activity;
+	}
+
 	private ActivityLifecycleCallback plugins() {
 		return callbackCenter.getCallbackOnSystemChannel(ActivityLifecycleCallback.class);
 	}
