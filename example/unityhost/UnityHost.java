@@ -17,6 +17,11 @@
  *                                  CODE that screen (another app's stand-in: a store's sign-in or
  *                                  payment) runs and its own result comes back
  *   !server method {params}        another device's call of an API method reaches the stand-in server
+ *   !tap ID, !close                the user taps the view ID in the screen in front (the app's own
+ *                                  screen it opened last, else the host), or closes that screen;
+ *                                  links it opened to other apps (the store) are printed
+ *   !advertised APPID REFERRER     the app APPID, installed from a store link with REFERRER, runs on
+ *                                  this device and tells the offer network (NativeX's stand-in)
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -74,6 +79,7 @@ public class UnityHost {
 			"virtualstore." };
 
 	private final Map<String, String> seen = new HashMap<String, String>();
+	private ActivityController<? extends Activity> screen;
 	private int messagesRead;
 
 	@Test
@@ -110,6 +116,21 @@ public class UnityHost {
 			} else if (head.equals("!answer")) {
 				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
 				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
+			} else if (head.equals("!tap") || head.equals("!close")) {
+				Activity front = front(host.get());
+				if (head.equals("!tap")) {
+					front.findViewById(Integer.parseInt(tokens.get(0))).performClick();
+				} else {
+					front.finish();
+				}
+				if (front.isFinishing()) {
+					screen.pause().stop().destroy();
+					screen = null;
+				}
+				settle();
+				front(host.get());
+			} else if (head.equals("!advertised")) {
+				SdkHarness.advertisedAppRuns(server, Integer.parseInt(tokens.get(0)), tokens.get(1));
 			} else if (head.equals("!server")) {
 				System.out.println("answered " + server.api.methods.get(tokens.get(0)).answer(new JSONObject(tokens.get(1))));
 			} else {
@@ -210,6 +231,19 @@ public class UnityHost {
 			System.out.println("status bar: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
 					+ shown.extras.getString(Notification.EXTRA_TEXT));
 		}
+	}
+
+	/** The app's own screen started last (created and shown now), else the host; links to other apps are printed. */
+	private Activity front(Activity host) throws Exception {
+		for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null;) {
+			if (started.getComponent() == null) {
+				System.out.println("opened " + started.getDataString());
+			} else {
+				screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+				System.out.println("screen " + started.getComponent().getShortClassName());
+			}
+		}
+		return screen != null ? screen.get() : host;
 	}
 
 	/** Runs the activity the host started for a result (another app's screen) and hands its result back. */
