@@ -39,6 +39,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -119,11 +120,16 @@ public class UnityHost {
 			} else if (head.equals("!tap") || head.equals("!close")) {
 				Activity front = front(host.get());
 				if (head.equals("!tap")) {
-					front.findViewById(Integer.parseInt(tokens.get(0))).performClick();
+					View tapped = front.findViewById(Integer.parseInt(tokens.get(0)));
+					int[] at = new int[2];
+					tapped.getLocationInWindow(at);
+					System.out.println("tap " + tapped.getClass().getSimpleName() + " at " + at[0] + "," + at[1] + " size " + tapped.getWidth() + "x" + tapped.getHeight()
+							+ " in a " + front.getWindow().getDecorView().getWidth() + "x" + front.getWindow().getDecorView().getHeight() + " window");
+					tapped.performClick();
 				} else {
 					front.finish();
 				}
-				if (front.isFinishing()) {
+				if (screen != null && front.isFinishing()) {
 					screen.pause().stop().destroy();
 					screen = null;
 				}

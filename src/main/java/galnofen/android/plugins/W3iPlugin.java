@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.ReferralReceiver;
@@ -11,8 +14,12 @@ import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.business.Balance;
 import com.nativex.monetization.enums.SDKResult;
+import com.nativex.monetization.enums.SortOrder;
 import com.nativex.monetization.listeners.CurrencyListenerV1;
 import com.nativex.monetization.listeners.OnSDKResult;
+import com.nativex.monetization.listeners.ResponseListener;
+import com.nativex.monetization.manager.BannerManager;
+import com.nativex.monetization.manager.OfferManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +28,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.appevent.AppEventCallback;
+import galnofen.android.bannerad.BannerAdCallback;
+import galnofen.android.bannerad.BannerAdEvent;
+import galnofen.android.bannerad.BannerAdResponse;
+import galnofen.android.bannerad.impl.plugin.interfaces.BannerAdPlugin;
 import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.core.plugin.BasePlugin;
 import galnofen.android.core.plugin.anotations.Plugin;
@@ -35,12 +46,12 @@ import galnofen.android.util.Mappings;
 import galnofen.android.virtualstore.impl.message.ProductMessageFactory;
 
 /**
- * Plugin that connects the NativeX advertiser and monetization SDKs to the plugin's takeover,
+ * Plugin that connects the NativeX advertiser and monetization SDKs to the plugin's takeover, banner,
  * message, install-referral and app-event hooks. init() must run before any SDK call that needs an
  * initialised manager, and every entry point except onPause and onInstall calls it first.
  */
 @Plugin(preload = true, version = "1.3")
-public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityLifecycleCallback, InstallReferralPlugin, MessagesPlugin, galnofen.android.core.plugin.interfaces.Plugin, TakeoverPlugin {
+public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityLifecycleCallback, InstallReferralPlugin, MessagesPlugin, galnofen.android.core.plugin.interfaces.Plugin, TakeoverPlugin, BannerAdPlugin {
 
     /******************************************************************************************************************
      *  Inner Class
@@ -242,6 +253,37 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
             takeoverRequest.getTakeoverEvent().addException(e);
             takeoverRequest.getCallback().onTakeoverFail(takeoverRequest.getTakeoverEvent(), new GalnofenException(e));
         }
+    }
+
+    @Override
+    public boolean isAvailable(BannerAdEvent event) {
+        return getGalnofenContext().isOnline() && isActive.get();
+    }
+
+    /**
+     * Shows the first offer the NativeX server has for the device in NativeX's banner, which fills
+     * the view handed to the callback. No offer, or no open session, fails the banner.
+     */
+    @Override
+    public void loadBannerAd(final BannerAdEvent event, final Activity activity, final BannerAdCallback callback) {
+        init();
+        OfferManager.getInstance().clear();
+        OfferManager.downloadOffers(activity, new ResponseListener() {
+            @Override
+            public void onComplete(boolean success) {
+                if (!success || OfferManager.getInstance().isEmpty()) {
+                    callback.onBannerAdFail(event, new GalnofenException("no banner offer"));
+                    return;
+                }
+                FrameLayout bannerAdView = new FrameLayout(activity);
+                BannerManager.createBanner(bannerAdView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                BannerManager.setBannerOffer(OfferManager.getInstance().get(0));
+                BannerManager.setBannerVisibility(View.VISIBLE);
+                BannerAdResponse response = new BannerAdResponse();
+                response.setBannerAdView(bannerAdView);
+                callback.onBannerAdLoad(event, response);
+            }
+        }, SortOrder.NONE);
     }
 
     @Override

@@ -138,11 +138,11 @@ public class BannerAdCallbackProxy extends BaseGalnofenCallbackProxy
                 // top-left placement.
                 switch (bannerAdMetadata.bannerPosition) {
                     case BOTTOM_CENTER:
-                        layoutParams.addRule(RelativeLayout.ALIGN_TOP);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         break;
                     case TOP_CENTER:
-                        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         break;
                     default:
