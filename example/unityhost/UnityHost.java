@@ -14,6 +14,9 @@
  *   !answer CODE                   the screen the host opened for a result (a login, a share) ends
  *                                  with result CODE (-1 OK, 0 cancelled), as its user chose
  *   !server method {params}        another device's call of an API method reaches the stand-in server
+ *   !back                          the user presses back in the screen the host started last (a
+ *                                  web view's GalnofenActivity), which Android shows; printed first
+ *   !link URL                      the page in that screen follows the link URL
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
@@ -22,6 +25,7 @@
  */
 package unityhost;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +34,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -52,6 +62,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -70,11 +81,16 @@ public class UnityHost {
 
 	private final Map<String, String> seen = new HashMap<String, String>();
 	private int messagesRead;
+	private ActivityController<? extends Activity> front;
 
 	@Test
 	public void run() throws Exception {
 		String calls = System.getProperty("calls", "example/calls.txt");
 		StubServer server = StubServer.start();
+		// the device: its ANDROID_ID and IMEI, which the app may read (READ_PHONE_STATE, as its manifest asks)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), GalnofenUnityPlayerProxyActivity.class);
 		launch.putExtra("galnofen.settings", settingsFor(server).toString());
 		ActivityController<GalnofenUnityPlayerProxyActivity> host = Robolectric
@@ -100,6 +116,13 @@ public class UnityHost {
 			} else if (head.equals("!answer")) {
 				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
 				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
+			} else if (head.equals("!back")) {
+				front(host.get()).onBackPressed();
+			} else if (head.equals("!link")) {
+				WebView page = find(front(host.get()).getWindow().getDecorView(), WebView.class);
+				if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tokens.get(0))) {
+					page.loadUrl(tokens.get(0));
+				}
 			} else if (head.equals("!server")) {
 				System.out.println("answered " + server.api.methods.get(tokens.get(0)).answer(new JSONObject(tokens.get(1))));
 			} else {
@@ -110,6 +133,10 @@ public class UnityHost {
 				}
 			}
 			settle();
+			if (front != null && front.get().isFinishing()) {
+				front.pause().stop().destroy();
+				front = null;
+			}
 		}
 		host.pause().stop().destroy();
 		server.stop();
@@ -195,6 +222,41 @@ public class UnityHost {
 			System.out.println("status bar: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
 					+ shown.extras.getString(Notification.EXTRA_TEXT));
 		}
+	}
+
+	/** The screen the host started last, as Android shows it, printed with the page or image it shows. */
+	private Activity front(Activity host) throws Exception {
+		for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null;) {
+			if (started.getComponent() == null) {
+				continue; // for another app (a browser, the store)
+			}
+			front = Robolectric.buildActivity(findClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+			settle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		View content = front.get().findViewById(android.R.id.content);
+		WebView page = find(content, WebView.class);
+		ImageView image = find(content, ImageView.class);
+		View frame = page != null ? (View) page.getParent() : image != null ? (View) image.getParent() : null;
+		System.out.println("screen " + front.get().getClass().getSimpleName() + ": "
+				+ (page != null ? "page " + shadowOf(page).getLastLoadedUrl() : image != null && image.getDrawable() != null ? "image "
+						+ image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight() : "nothing")
+				+ (frame == null ? "" : " in " + frame.getWidth() + "x" + frame.getHeight() + " at " + frame.getLeft() + "," + frame.getTop()
+						+ " of " + content.getWidth() + "x" + content.getHeight()));
+		return front.get();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */

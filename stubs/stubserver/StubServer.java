@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	private final HttpServer server;
 	public final GalnofenApiStub api;
+	public final WebviewStub webview;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -30,6 +31,7 @@ public class StubServer {
 		new NativexStub(this);
 		api = new GalnofenApiStub(this);
 		new AppStateStub(api);
+		webview = new WebviewStub(this);
 	}
 
 	public static StubServer start() throws IOException {

@@ -11,11 +11,13 @@ import galnofen.android.core.api.ApiManager;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.concurrent.UnboundedThreadpoolExecutor;
 import galnofen.android.core.messages.MessageHandlerRegistry;
+import galnofen.android.core.method.MethodHandlerRegistry;
+import galnofen.android.downloadManager.DownloadManager;
 
 /**
  * The SDK's shared services: the main-thread handler (where answers and callbacks are delivered),
- * the background executor and scheduler, the callback center, the API machinery and the activity
- * tracker.
+ * the background executor and scheduler, the callback center, the API machinery, the activity
+ * tracker, the method handlers and the download cache.
  */
 public class GalnofenServices {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -25,10 +27,13 @@ public class GalnofenServices {
 	private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
 	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
 	private final MessageHandlerRegistry messageHandlerRegistry = new MessageHandlerRegistry(this);
+	private final MethodHandlerRegistry methodHandlerRegistry = new MethodHandlerRegistry();
 	private final ApiManager apiManager;
+	private final DownloadManager downloadManager;
 
 	public GalnofenServices(GalnofenContext galnofenContext) {
 		apiManager = new ApiManager(galnofenContext, this);
+		downloadManager = new DownloadManager(galnofenContext.getContext(), this);
 	}
 
 	public Handler getHandler() {
@@ -61,6 +66,14 @@ public class GalnofenServices {
 
 	public MessageHandlerRegistry getMessageHandlerRegistry() {
 		return messageHandlerRegistry;
+	}
+
+	public MethodHandlerRegistry getMethodHandlerRegistry() {
+		return methodHandlerRegistry;
+	}
+
+	public DownloadManager getDownloadManager() {
+		return downloadManager;
 	}
 
 	/**
