@@ -233,6 +233,9 @@ public class UnityHost {
 			front = Robolectric.buildActivity(findClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
 			settle();
 		}
+		if (front == null) {
+			throw new IllegalStateException("the host started no screen");
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		View content = front.get().findViewById(android.R.id.content);
 		WebView page = find(content, WebView.class);

@@ -113,9 +113,20 @@ public class WebviewPlugin extends BasePlugin implements CallbackChangeCallback,
 	public void onCallbackAdd(GalnofenCallback callback) {
 	}
 
+	/**
+	 * A load's handler removes itself just before it reports the end through the request, so the
+	 * request is let go only after that.
+	 */
 	@Override
-	public void onCallbackRemove(GalnofenCallback callback) {
-		loads.remove(callback);
+	public void onCallbackRemove(final GalnofenCallback callback) {
+		if (loads.containsKey(callback)) {
+			getGalnofenServices().getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					loads.remove(callback);
+				}
+			});
+		}
 	}
 
 	private GalnofenActivityHandlerCallback handlers() {
