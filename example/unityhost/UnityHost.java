@@ -17,9 +17,11 @@
  *                                  CODE that screen (another app's stand-in: a store's sign-in or
  *                                  payment) runs and its own result comes back
  *   !server method {params}        another device's call of an API method reaches the stand-in server
- *   !tap ID, !close                the user taps the view ID in the screen in front (the app's own
- *                                  screen it opened last, else the host), or closes that screen;
- *                                  links it opened to other apps (the store) are printed
+ *   !back                          the user presses back in the screen the host started last (a
+ *                                  web view's GalnofenActivity), which Android shows; printed first
+ *   !link URL                      the page in that screen follows the link URL
+ *   !tap ID                        the user taps the view ID in that screen (in the host when it
+ *                                  started none: a banner); where it is is printed
  *   !advertised APPID REFERRER     the app APPID, installed from a store link with REFERRER, runs on
  *                                  this device and tells the offer network (NativeX's stand-in)
  *   # ...                          a comment
@@ -30,6 +32,7 @@
  */
 package unityhost;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -39,7 +42,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -63,6 +71,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -80,13 +89,17 @@ public class UnityHost {
 			"virtualstore." };
 
 	private final Map<String, String> seen = new HashMap<String, String>();
-	private ActivityController<? extends Activity> screen;
 	private int messagesRead;
+	private ActivityController<? extends Activity> front;
 
 	@Test
 	public void run() throws Exception {
 		String calls = System.getProperty("calls", "example/calls.txt");
 		StubServer server = StubServer.start();
+		// the device: its ANDROID_ID and IMEI, which the app may read (READ_PHONE_STATE, as its manifest asks)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), GalnofenUnityPlayerProxyActivity.class);
 		launch.putExtra("galnofen.settings", settingsFor(server).toString());
 		ActivityController<GalnofenUnityPlayerProxyActivity> host = Robolectric
@@ -117,24 +130,21 @@ public class UnityHost {
 			} else if (head.equals("!answer")) {
 				Intent screen = shadowOf(host.get()).getNextStartedActivityForResult().intent;
 				shadowOf(host.get()).receiveResult(screen, Integer.parseInt(tokens.get(0)), null);
-			} else if (head.equals("!tap") || head.equals("!close")) {
-				Activity front = front(host.get());
-				if (head.equals("!tap")) {
-					View tapped = front.findViewById(Integer.parseInt(tokens.get(0)));
-					int[] at = new int[2];
-					tapped.getLocationInWindow(at);
-					System.out.println("tap " + tapped.getClass().getSimpleName() + " at " + at[0] + "," + at[1] + " size " + tapped.getWidth() + "x" + tapped.getHeight()
-							+ " in a " + front.getWindow().getDecorView().getWidth() + "x" + front.getWindow().getDecorView().getHeight() + " window");
-					tapped.performClick();
-				} else {
-					front.finish();
+			} else if (head.equals("!back")) {
+				front(host.get()).onBackPressed();
+			} else if (head.equals("!link")) {
+				WebView page = find(front(host.get()).getWindow().getDecorView(), WebView.class);
+				if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tokens.get(0))) {
+					page.loadUrl(tokens.get(0));
 				}
-				if (screen != null && front.isFinishing()) {
-					screen.pause().stop().destroy();
-					screen = null;
-				}
-				settle();
-				front(host.get());
+			} else if (head.equals("!tap")) {
+				Activity shown = front != null || shadowOf(host.get()).peekNextStartedActivity() != null ? front(host.get()) : host.get();
+				View tapped = shown.findViewById(Integer.parseInt(tokens.get(0)));
+				int[] at = new int[2];
+				tapped.getLocationInWindow(at);
+				System.out.println("tap " + tapped.getClass().getSimpleName() + " at " + at[0] + "," + at[1] + " size " + tapped.getWidth() + "x"
+						+ tapped.getHeight() + " in a " + shown.getWindow().getDecorView().getWidth() + "x" + shown.getWindow().getDecorView().getHeight() + " window");
+				tapped.performClick();
 			} else if (head.equals("!advertised")) {
 				SdkHarness.advertisedAppRuns(server, Integer.parseInt(tokens.get(0)), tokens.get(1));
 			} else if (head.equals("!server")) {
@@ -147,6 +157,10 @@ public class UnityHost {
 				}
 			}
 			settle();
+			if (front != null && front.get().isFinishing()) {
+				front.pause().stop().destroy();
+				front = null;
+			}
 		}
 		host.pause().stop().destroy();
 		server.stop();
@@ -239,19 +253,6 @@ public class UnityHost {
 		}
 	}
 
-	/** The app's own screen started last (created and shown now), else the host; links to other apps are printed. */
-	private Activity front(Activity host) throws Exception {
-		for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null;) {
-			if (started.getComponent() == null) {
-				System.out.println("opened " + started.getDataString());
-			} else {
-				screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-				System.out.println("screen " + started.getComponent().getShortClassName());
-			}
-		}
-		return screen != null ? screen.get() : host;
-	}
-
 	/** Runs the activity the host started for a result (another app's screen) and hands its result back. */
 	@SuppressWarnings("unchecked")
 	private static void answer(Activity activity) throws Exception {
@@ -259,6 +260,44 @@ public class UnityHost {
 		Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()),
 				started.intent).create().get();
 		shadowOf(activity).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** The screen the host started last, as Android shows it, printed with the page or image it shows. */
+	private Activity front(Activity host) throws Exception {
+		for (Intent started; (started = shadowOf(host).getNextStartedActivity()) != null;) {
+			if (started.getComponent() == null) {
+				continue; // for another app (a browser, the store)
+			}
+			front = Robolectric.buildActivity(findClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+			settle();
+		}
+		if (front == null) {
+			throw new IllegalStateException("the host started no screen");
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		View content = front.get().findViewById(android.R.id.content);
+		WebView page = find(content, WebView.class);
+		ImageView image = find(content, ImageView.class);
+		View frame = page != null ? (View) page.getParent() : image != null ? (View) image.getParent() : null;
+		System.out.println("screen " + front.get().getClass().getSimpleName() + ": "
+				+ (page != null ? "page " + shadowOf(page).getLastLoadedUrl() : image != null && image.getDrawable() != null ? "image "
+						+ image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight() : "nothing")
+				+ (frame == null ? "" : " in " + frame.getWidth() + "x" + frame.getHeight() + " at " + frame.getLeft() + "," + frame.getTop()
+						+ " of " + content.getWidth() + "x" + content.getHeight()));
+		return front.get();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */

@@ -22,6 +22,7 @@ public class StubServer {
 	private final HttpServer server;
 	public final GalnofenApiStub api;
 	public final NativexStub nativex;
+	public final WebviewStub webview;
 
 	private StubServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -31,6 +32,7 @@ public class StubServer {
 		nativex = new NativexStub(this);
 		api = new GalnofenApiStub(this);
 		new AppStateStub(api);
+		webview = new WebviewStub(this);
 	}
 
 	public static StubServer start() throws IOException {
