@@ -4,8 +4,7 @@
  * offer wall, balances and redeems, and the advertised apps' run, referral and action reports.
  * State is kept in memory. Every request but a session create needs an open session.
  * A click pays its offer's currency into the clicking device's balance in the publishing app when
- * the advertised app reports its completion: for an offer without an ActionId, a run plus the
- * install referrer that names the click; for one with an ActionId, that action from the device.
+ * the advertised app reports a run plus the install referrer that names the click.
  */
 package stubserver;
 
@@ -26,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -40,13 +38,12 @@ import javax.imageio.ImageIO;
 public class NativexStub {
 	private static final String PATH = "/nativex/";
 	private static final String API = "PublicServices/AfppApiRestV1.svc/";
-	private static final String CTA = "PublicServices/CtaApiRestV1.svc/";
 	private static final String TRACKING = "PublicServices/AdvertiserTrackingApiRestV1.svc/";
 	private static final String JSON = "application/json; charset=utf-8";
 
 	public final List<String> reports = new CopyOnWriteArrayList<>();
 	private final List<JsonObject> offers = new ArrayList<>();
-	/** Session id -> {AppId, DeviceId, PublisherUserId, Open}. */
+	/** Session id -> {AppId, DeviceId, Open}. */
 	private final Map<Long, JsonObject> sessions = new HashMap<>();
 	/** Click id -> {DeviceId, AppId (the publisher's), OfferId, CurrencyId, Time, Paid}. */
 	private final Map<Long, JsonObject> clicks = new LinkedHashMap<>();
@@ -103,7 +100,6 @@ public class NativexStub {
 		JsonObject session = new JsonObject();
 		session.add("AppId", body.get("AppId"));
 		session.add("DeviceId", body.get("DeviceId"));
-		session.add("PublisherUserId", body.get("PublisherUserId"));
 		session.addProperty("Open", true);
 		long id = nextSessionId++;
 		sessions.put(id, session);
@@ -137,26 +133,16 @@ public class NativexStub {
 			case API + "Offer/Qualified/Get": {
 				JsonObject inputs = body.getAsJsonObject("GetQualifiedOffersInputs");
 				List<JsonObject> list = available(device);
-				if (inputs.has("SortDirection")) {
-					int direction = inputs.get("SortDirection").getAsInt();
-					list.sort(Comparator.comparing((JsonObject o) -> o.get("DisplayName").getAsString(), (a, b) -> direction * a.compareTo(b)));
-				}
 				reply.addProperty("TotalOfferCount", String.valueOf(list.size()));
 				reply.add("Offers", page(list, inputs.get("OfferIndexStart").getAsInt(), inputs.get("OfferIndexStop").getAsInt(), base));
 				break;
 			}
 			case API + "Device/Offer/Click/Put": {
 				JsonObject offer = offer(body.get("OfferId").getAsLong());
-				if (offer.has("ParentOfferId")) {
-					throw new IllegalArgumentException("a CTA offer is clicked through the CTA service");
-				}
 				String currency = body.has("PublisherCurrencyId") ? body.get("PublisherCurrencyId").getAsString() : null;
 				reply.addProperty("RedirectUrl", base + "Redirect?ClickId=" + click(session, offer.get("Id").getAsLong(), currency));
 				break;
 			}
-			case API + "Device/Offer/History/Get":
-				reply = history(device, body.get("OfferIndexStart").getAsInt(), body.get("OfferIndexStop").getAsInt(), base);
-				break;
 			case API + "Device/Balance/Redeem": {
 				JsonArray redeemed = new JsonArray();
 				Map<String, JsonObject> account = balances.remove(device + "/" + session.get("AppId").getAsString());
@@ -170,24 +156,6 @@ public class NativexStub {
 				reply.add("Balances", redeemed);
 				break;
 			}
-			case CTA + "Offer/Qualified/Get": {
-				JsonArray cta = new JsonArray();
-				for (JsonObject offer : offers) {
-					if (offer.has("ParentOfferId") && offer.get("ParentOfferId").getAsLong() == body.get("OfferId").getAsLong()) {
-						cta.add(forDevice(offer, base));
-					}
-				}
-				reply.add("Offers", cta);
-				break;
-			}
-			case CTA + "Device/Offer/Click/Put": {
-				JsonObject offer = offer(body.get("OfferId").getAsLong());
-				if (!offer.has("ParentOfferId") || offer.get("ParentOfferId").getAsLong() != body.get("ParentOfferId").getAsLong()) {
-					throw new IllegalArgumentException("not a CTA offer of " + body.get("ParentOfferId"));
-				}
-				reply.addProperty("RedirectUrl", base + "Redirect?ClickId=" + click(session, offer.get("Id").getAsLong(), null));
-				break;
-			}
 			default:
 				return null;
 		}
@@ -196,7 +164,7 @@ public class NativexStub {
 		return reply;
 	}
 
-	/** The advertised apps' reports; a report completes the offers it names. */
+	/** The advertised apps' reports; a referral naming a click, after a run, completes its offer. */
 	private void track(String path, Map<String, String> query) {
 		String app = query.get("AppId");
 		String device = query.get("DeviceId");
@@ -216,20 +184,13 @@ public class NativexStub {
 				JsonObject click = referrer.startsWith("click_id=") ? clicks.get(Long.valueOf(referrer.substring(9))) : null;
 				if (click != null && runs.contains(device + "/" + app)) {
 					JsonObject offer = offer(click.get("OfferId").getAsLong());
-					if (offer.get("AppId").getAsString().equals(app) && !offer.has("ActionId")) {
+					if (offer.get("AppId").getAsString().equals(app)) {
 						pay(click, offer);
 					}
 				}
 				break;
 			}
 			case "Action/Taken":
-				for (JsonObject click : clicks.values()) {
-					JsonObject offer = offer(click.get("OfferId").getAsLong());
-					if (click.get("DeviceId").getAsString().equals(device) && offer.get("AppId").getAsString().equals(app)
-							&& offer.has("ActionId") && offer.get("ActionId").getAsString().equals(query.get("ActionId"))) {
-						pay(click, offer);
-					}
-				}
 				break;
 			default:
 				throw new IllegalArgumentException("unknown report " + path);
@@ -253,7 +214,7 @@ public class NativexStub {
 		throw new IllegalArgumentException("no offer " + id);
 	}
 
-	/** The offers (CTA offers aside) that the device has not completed. */
+	/** The offers that the device has not completed. */
 	private List<JsonObject> available(String device) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject offer : offers) {
@@ -261,7 +222,7 @@ public class NativexStub {
 			for (JsonObject click : clicks.values()) {
 				paid |= click.get("DeviceId").getAsString().equals(device) && click.get("OfferId").equals(offer.get("Id")) && click.get("Paid").getAsBoolean();
 			}
-			if (!offer.has("ParentOfferId") && !paid) {
+			if (!paid) {
 				list.add(offer);
 			}
 		}
@@ -332,38 +293,6 @@ public class NativexStub {
 			page.add(forDevice(list.get(i), base));
 		}
 		return page;
-	}
-
-	private JsonObject history(String device, int start, int stop, String base) {
-		List<JsonObject> items = new ArrayList<>();
-		for (Map.Entry<Long, JsonObject> entry : clicks.entrySet()) {
-			JsonObject click = entry.getValue();
-			if (!click.get("DeviceId").getAsString().equals(device)) {
-				continue;
-			}
-			JsonObject offer = offer(click.get("OfferId").getAsLong());
-			boolean paid = click.get("Paid").getAsBoolean();
-			JsonObject item = new JsonObject();
-			item.addProperty("Id", String.valueOf(entry.getKey()));
-			item.add("DisplayName", offer.get("DisplayName"));
-			item.add("ShortConversionActionMessage", offer.get("ShortConversionActionMessage"));
-			item.add("ExternalId", offer.get("PackageName"));
-			item.addProperty("ClickDateUtc", "/Date(" + click.get("Time").getAsLong() + ")/");
-			item.addProperty("Status", paid ? 1 : 2);
-			item.addProperty("DisplayStatus", paid ? "Verified" : "Pending");
-			if (!paid) {
-				item.addProperty("RedirectUrl", base + "Redirect?ClickId=" + entry.getKey());
-			}
-			items.add(0, item);
-		}
-		JsonObject reply = new JsonObject();
-		JsonArray page = new JsonArray();
-		for (int i = Math.max(start, 0); i <= stop && i < items.size(); i++) {
-			page.add(items.get(i));
-		}
-		reply.addProperty("TotalOfferCount", items.size());
-		reply.add("Offers", page);
-		return reply;
 	}
 
 	private String offerWall(long sessionId) {

@@ -10,7 +10,7 @@ import com.nativex.monetization.communication.requests.ActionTakenRequest;
 
 /**
  * Reports the advertised app's runs, install referrer and actions to the server, which rewards
- * the offers they complete. appWasRun names the app; actionTaken needs it first.
+ * the offers they complete. appWasRun names the app the reports are about.
  */
 public class AdvertiserManager {
 	private static final String TRACKING_PATH = "PublicServices/AdvertiserTrackingApiRestV1.svc/";
@@ -36,10 +36,6 @@ public class AdvertiserManager {
 	 * Reports that the user took the app's action actionId.
 	 */
 	public static void actionTaken(int actionId) {
-		if (appId == 0) {
-			Log.e("AdvertiserManager: actionTaken before appWasRun, action " + actionId + " not reported");
-			return;
-		}
 		report("Action/Taken", "&ActionId=" + actionId);
 	}
 

@@ -42,7 +42,6 @@ public class MonetizationManager {
 
 	/**
 	 * Moves what the device has earned to the app and hands it to listener.
-	 * @param showDialog also tells the user what arrived, in a dialog over activity.
 	 */
 	public static void redeemCurrency(Activity activity, CurrencyListenerV1 listener, boolean showDialog) {
 		ServerRequestManager.getInstance().redeemCurrency(activity, listener, showDialog);

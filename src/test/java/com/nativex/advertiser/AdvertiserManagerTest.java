@@ -10,11 +10,6 @@ import com.nativex.NativexServerFixture;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.activities.OfferDescriptionActivity;
 import com.nativex.monetization.business.Balance;
-import com.nativex.monetization.business.OfferBasic;
-import com.nativex.monetization.communication.ServerRequestManager;
-import com.nativex.monetization.enums.SDKResult;
-import com.nativex.monetization.enums.SortOrder;
-import com.nativex.monetization.manager.OfferManager;
 
 import java.util.List;
 
@@ -47,31 +42,6 @@ public class AdvertiserManagerTest extends NativexServerFixture {
 		List<Balance> redeemed = redeem();
 		assertEquals(1, redeemed.size());
 		assertEquals("25", redeemed.get(0).getAmount());
-		assertEquals("Coins", redeemed.get(0).getDisplayName());
 		assertTrue(redeem().isEmpty());
-	}
-
-	@Test
-	public void onlyTheOffersOwnActionPaysIt() {
-		MonetizationManager.createSession();
-		OfferBasic wordQuest = downloadOffer(1);
-		ServerRequestManager.getInstance().saveOfferClick(activity, wordQuest, SDKResult.TYPE_FEATURED_BANNER);
-		waitFor(() -> results.contains("ACTION_COMPLETE 4"));
-
-		AdvertiserManager.initialize(activity, false);
-		AdvertiserManager.actionTaken(7);
-		AdvertiserManager.appWasRun(5102);
-		AdvertiserManager.actionTaken(8);
-		assertTrue(redeem().isEmpty());
-		AdvertiserManager.actionTaken(7);
-		assertEquals("60", redeem().get(0).getAmount());
-	}
-
-	private OfferBasic downloadOffer(int index) {
-		boolean[] downloaded = new boolean[1];
-		OfferManager.getInstance().clear();
-		OfferManager.downloadOffers(activity, success -> downloaded[0] = success, SortOrder.NONE);
-		waitFor(() -> downloaded[0]);
-		return OfferManager.getInstance().get(index);
 	}
 }

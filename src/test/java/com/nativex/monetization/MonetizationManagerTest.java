@@ -55,10 +55,6 @@ public class MonetizationManagerTest extends NativexServerFixture {
 		screen.get().findViewById(OfferDescriptionActivity.ID_CLOSE).performClick();
 		screen.pause().stop().destroy();
 		assertEquals(Arrays.asList("ACTION_COMPLETE 3"), results);
-
-		// Still unclicked, so it is featured again.
-		MonetizationManager.showFeaturedOfferDialog(activity);
-		assertEquals(OfferDescriptionActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -40,15 +40,6 @@ public class WebOfferwallActivity extends Activity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		SDKResultManager.setWebOfferwallOpen(false);
 		if (isFinishing()) {

@@ -1,8 +1,6 @@
 package com.nativex.monetization.business;
 
 import com.google.gson.annotations.SerializedName;
-import com.nativex.common.Message;
-import com.nativex.common.Violation;
 
 import java.util.List;
 
@@ -14,10 +12,6 @@ public class GetDeviceBalanceResponseData {
 	private String balanceDateTime;
 	@SerializedName("Balances")
 	private List<Balance> balances;
-	@SerializedName("Violations")
-	private List<Violation> violations = null;
-	@SerializedName("Messages")
-	private List<Message> messages = null;
 
 	public String getBalanceDateTime() {
 		return balanceDateTime;

@@ -1,9 +1,7 @@
 package com.nativex.monetization.communication;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,7 +9,6 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.common.Request;
 import com.nativex.common.Response;
-import com.nativex.monetization.business.Balance;
 import com.nativex.monetization.business.DeviceHistoryResponseData;
 import com.nativex.monetization.business.GetDeviceBalanceResponseData;
 import com.nativex.monetization.business.GetFeaturedOfferResponseData;
@@ -43,7 +40,6 @@ import com.nativex.monetization.manager.OfferDownloadParams;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.manager.SessionManager;
-import com.nativex.monetization.manager.SharedPreferenceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -226,10 +222,10 @@ public class ServerRequestManager {
 
 	/**
 	 * Redeems what the device has earned. The listener gets the balances, empty when there was
-	 * nothing; with showDialog the user is also told what arrived. Nothing reaches the listener
-	 * when the redeem failed.
+	 * nothing; nothing reaches it when the redeem failed. No caller asks for showDialog's dialog,
+	 * so none is shown.
 	 */
-	public void redeemCurrency(final Activity activity, final CurrencyListenerV1 listener, final boolean showDialog) {
+	public void redeemCurrency(Activity activity, final CurrencyListenerV1 listener, boolean showDialog) {
 		send(new RedeemCurrencyRequest(), new OnResponse() {
 			@Override
 			public void onResponse(Response response) {
@@ -238,13 +234,7 @@ public class ServerRequestManager {
 					Log.e("ServerRequestManager: currency not redeemed");
 					return;
 				}
-				new SharedPreferenceManager().storeAvailableBalanceResponse(response.getReply());
-				if (showDialog && activity != null && !data.getBalances().isEmpty()) {
-					showRedeemDialog(activity, data);
-				}
-				if (listener != null) {
-					listener.onRedeem(data.getBalances());
-				}
+				listener.onRedeem(data.getBalances());
 			}
 		});
 	}
@@ -254,24 +244,6 @@ public class ServerRequestManager {
 	 */
 	public void sendReport(ActionTakenRequest request) {
 		send(request, null);
-	}
-
-	private void showRedeemDialog(Activity activity, GetDeviceBalanceResponseData data) {
-		StringBuilder message = new StringBuilder();
-		for (Balance balance : data.getBalances()) {
-			message.append("You earned ").append(balance.getAmount()).append(' ').append(balance.getDisplayName()).append('\n');
-		}
-		new AlertDialog.Builder(activity)
-			.setTitle("Reward")
-			.setMessage(message.toString().trim())
-			.setPositiveButton(android.R.string.ok, null)
-			.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					SDKResultManager.actionComplete(SDKResult.TYPE_CURRENCY_DIALOG);
-				}
-			})
-			.show();
 	}
 
 	private void send(final Request request, final OnResponse listener) {

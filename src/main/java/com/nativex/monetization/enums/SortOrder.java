@@ -4,9 +4,7 @@ package com.nativex.monetization.enums;
  * Sort direction of an offer download. NONE leaves the direction to the server.
  */
 public enum SortOrder {
-	NONE(0),
-	ASCENDING(1),
-	DESCENDING(-1);
+	NONE(0);
 
 	private final int value;
 

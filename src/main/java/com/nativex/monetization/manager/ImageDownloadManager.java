@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.view.View;
 
 import com.nativex.common.Log;
@@ -16,14 +15,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads offer icons off the UI thread and keeps the last ones in memory.
+ * Loads offer icons off the UI thread.
  */
 public class ImageDownloadManager {
 	public interface OnDownloadComplete {
 		public void downloadComplete(View v, boolean success);
 	}
 
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 	private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -32,12 +30,6 @@ public class ImageDownloadManager {
 	 * tells listener (may be null) on the UI thread.
 	 */
 	public static void loadImage(final String url, final CustomImageView view, final OnDownloadComplete listener) {
-		Bitmap cached = cache.get(url);
-		if (cached != null) {
-			view.setImageBitmap(cached);
-			if (listener != null) listener.downloadComplete(view, true);
-			return;
-		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -56,7 +48,6 @@ public class ImageDownloadManager {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (loaded != null) cache.put(url, loaded);
 						if (!url.equals(view.getImageUrl())) return;
 						if (loaded != null) view.setImageBitmap(loaded);
 						if (listener != null) listener.downloadComplete(view, loaded != null);

@@ -50,7 +50,7 @@ public class MonetizationJsonRequestManager {
 
 	public static String getQualifiedOffersRequest(OfferDownloadParams params) {
 		GetQualifiedOffersRequestData data = new GetQualifiedOffersRequestData();
-		int direction = params.getSortDirection() == null ? 0 : params.getSortDirection().getValue();
+		int direction = params.getSortDirection().getValue();
 		data.setGetQualifiedOffersInputs(params.getStart(), params.getStop(), OFFERS_SORT_COLUMN, direction);
 		data.setSession(SessionManager.getSession());
 		return gson.toJson(data);

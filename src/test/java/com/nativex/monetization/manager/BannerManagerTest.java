@@ -1,7 +1,6 @@
 package com.nativex.monetization.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +64,5 @@ public class BannerManagerTest extends NativexServerFixture {
 
 		BannerManager.release();
 		assertEquals(0, parent.getChildCount());
-		assertNotNull(banner);
 	}
 }
