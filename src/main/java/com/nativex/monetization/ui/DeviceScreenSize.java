@@ -11,14 +11,8 @@ import com.nativex.monetization.manager.MonetizationSharedDataManager;
 public class DeviceScreenSize {
 	public enum SCREEN_SIZE { SMALL, NORMAL, LARGE, XLARGE }
 
-	private final SCREEN_SIZE size;
-
-	public DeviceScreenSize() {
-		size = getDeviceScreenSize();
-	}
-
 	public SCREEN_SIZE getSize() {
-		return size;
+		return getDeviceScreenSize();
 	}
 
 	/**
