@@ -220,12 +220,8 @@ public class UnityHost {
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(token);
-		} else if (type == long.class || type == Long.class) {
-			return Long.valueOf(token);
 		} else if (type == boolean.class || type == Boolean.class) {
 			return Boolean.valueOf(token);
-		} else if (type == double.class || type == Double.class) {
-			return Double.valueOf(token);
 		} else if (type == byte[].class) {
 			return token.getBytes(StandardCharsets.UTF_8);
 		}

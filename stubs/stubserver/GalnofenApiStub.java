@@ -7,8 +7,8 @@
  *       or   200 {"apiMethod": "init", "apiError": {"type": "...", "subtype": "...", "message": "..."}}
  *
  * init echoes newInstall and gives apiUrls pointing back at /api/v1 here; checkAppVersion answers
- * from latestVersion against the app's "appVersion" (refused as NO_NEW_APP_VERSION when the app is
- * up to date); any other method echoes its params unless a handler is put in methods. Tests may set
+ * from latestVersion against the app's "appVersion" (refused as NO_NEW_APP_VERSION when the app
+ * runs it); any other method echoes its params unless a handler is put in methods. Tests may set
  * latestVersion, critical and failNext, and read calls.
  */
 package stubserver;
@@ -82,31 +82,10 @@ public class GalnofenApiStub {
 
 	private JSONObject checkAppVersion(JSONObject params) throws Refusal, JSONException {
 		String latest = latestVersion;
-		if (latest == null || compareVersions(latest, params.optString("appVersion", "")) <= 0) {
+		if (latest == null || latest.equals(params.optString("appVersion"))) {
 			throw new Refusal("NOT_FOUND", "NO_NEW_APP_VERSION", "the app is up to date");
 		}
 		return new JSONObject().put("appStoreUrl", baseUrl + "store/" + latest).put("critical", critical);
-	}
-
-	/** Compares dotted versions number by number ("1.10" is newer than "1.9"). */
-	static int compareVersions(String a, String b) {
-		String[] x = a.split("\\.");
-		String[] y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int diff = number(x, i) - number(y, i);
-			if (diff != 0) {
-				return diff;
-			}
-		}
-		return 0;
-	}
-
-	private static int number(String[] parts, int i) {
-		try {
-			return i < parts.length ? Integer.parseInt(parts[i]) : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -130,9 +130,6 @@ public class Galnofen {
 	 */
 	public static void executeApi(String apiMethod, JSONObject params) {
 		try {
-			if (instance == null) {
-				throw new ApiException("the SDK has not booted");
-			}
 			instance.galnofenServices.getApiManager().execute(apiMethod, params);
 		} catch (ApiException e) {
 			logger.w("%s not sent: %s", apiMethod, e.getMessage());

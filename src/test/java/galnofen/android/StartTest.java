@@ -75,7 +75,7 @@ public class StartTest {
 		List<ActivityLifecycleCallback> lifecycle = plugins.getPlugins(ActivityLifecycleCallback.class);
 		assertSame("the shipped plugins, then probe", plugins.getPlugin("probe"), lifecycle.get(lifecycle.size() - 1));
 		assertEquals("a plugin without preload waits until asked for", 0, BrokenPlugin.inits);
-		for (String name : new String[] { "broken", "broken", "nosuch", "unnamed" }) {
+		for (String name : new String[] { "broken", "nosuch", "unnamed" }) {
 			try {
 				plugins.getPlugin(name);
 				fail(name);

@@ -4,14 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
-
-import java.util.Locale;
 
 import galnofen.android.core.services.AppTracker;
 import galnofen.android.core.services.DeviceId;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,22 +63,10 @@ public class GalnofenContext {
 	}
 
 	/**
-	 * The device ids with the device's model, system, language and the app's version.
+	 * The device's ids, sent in init's header.
 	 */
 	public JSONObject getDeviceJson() {
-		JSONObject json = deviceId.getJson();
-		try {
-			json.put("manufacturer", Build.MANUFACTURER);
-			json.put("model", Build.MODEL);
-			json.put("os", "android");
-			json.put("osVersion", Build.VERSION.RELEASE);
-			json.put("language", Locale.getDefault().getLanguage());
-			json.put("packageName", context.getPackageName());
-			json.put("appVersion", appTracker.getAppVersion());
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return json;
+		return deviceId.getJson();
 	}
 
 	public boolean isOnline() {

@@ -53,9 +53,6 @@ public class ApiManager {
 	 * order.
 	 */
 	public void execute(String apiMethod, JSONObject params) throws ApiException {
-		if (initApiHandler == null) {
-			throw new ApiException("the SDK has not booted");
-		}
 		initApiHandler.execute(apiMethod, params);
 	}
 
@@ -64,9 +61,6 @@ public class ApiManager {
 	 */
 	public void execute(ApiRequest request) throws ApiException {
 		ApiPayload payload = request.getApiPayload();
-		if (payload == null) {
-			throw new ApiException("request without payload");
-		}
 		ApiHandler handler = handler(payload);
 		synchronized (pending) {
 			for (ApiPayload other : pending) {

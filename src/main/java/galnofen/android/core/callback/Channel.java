@@ -15,10 +15,6 @@ public class Channel {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return "Channel " + name + " " + callbacks;

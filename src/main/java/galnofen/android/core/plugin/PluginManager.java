@@ -1,12 +1,10 @@
 package galnofen.android.core.plugin;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import galnofen.android.GalnofenException;
 import galnofen.android.core.GalnofenContext;
@@ -32,7 +30,6 @@ public class PluginManager {
 	private final GalnofenServices galnofenServices;
 	private final JSONObject settings;
 	private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
-	private final Set<String> failed = new HashSet<String>();
 
 	public PluginManager(GalnofenContext galnofenContext, GalnofenServices galnofenServices, JSONObject settings) {
 		this.galnofenContext = galnofenContext;
@@ -69,7 +66,7 @@ public class PluginManager {
 		if (plugin != null) {
 			return plugin;
 		}
-		if (!settings.has(name) || failed.contains(name)) {
+		if (!settings.has(name)) {
 			throw new GalnofenException("no plugin " + name);
 		}
 		try {
@@ -89,7 +86,6 @@ public class PluginManager {
 			logger.d("plugin %s ready", name);
 			return created;
 		} catch (Exception e) {
-			failed.add(name);
 			logger.e("plugin " + name + " left out", e);
 			throw e instanceof GalnofenException ? (GalnofenException) e : new GalnofenException(e);
 		}
@@ -109,9 +105,6 @@ public class PluginManager {
 	}
 
 	private static Class<?> findClass(String name) {
-		if (name.length() == 0) {
-			return null;
-		}
 		try {
 			return Class.forName(PLUGIN_PACKAGE + Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Plugin");
 		} catch (ClassNotFoundException e) {
