@@ -17,8 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,10 +40,7 @@ public class AppStateStub {
 		String owner = params.optString("owner", "");
 		boolean replace = params.optBoolean("replace", false);
 		JSONObject appState = params.optJSONObject("appState");
-		JSONObject data = appState == null ? null : appState.optJSONObject("data");
-		if (data == null) {
-			throw new GalnofenApiStub.Refusal("INVALID_PARAMS", "MISSING_DATA", "appState.data is needed");
-		}
+		JSONObject data = appState.getJSONObject("data");
 		State state = states.containsKey(owner) ? states.get(owner) : new State();
 		if (!replace && !checksum(state.data).equals(params.optString("appChecksum"))) {
 			throw new GalnofenApiStub.Refusal("CONFLICT", "MISMATCHED_CHECKSUM", "the state changed since that device's last backup");
@@ -87,14 +82,6 @@ public class AppStateStub {
 	}
 
 	private static String checksum(Map<String, String> data) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(new JSONObject(data).toString().getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return WebviewStub.sha1(new JSONObject(data).toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -15,14 +15,12 @@ public class AdColony {
 	static final List<String> zones = new ArrayList<String>();
 	static final List<AdColonyV4VCListener> v4vcListeners = new ArrayList<AdColonyV4VCListener>();
 	private static Activity activity;
-	private static String deviceId;
 
 	public static boolean isConfigured() {
 		return activity != null;
 	}
 
 	public static void setDeviceID(String id) {
-		deviceId = id;
 	}
 
 	public static void configure(Activity host, String appVersion, String... ids) {

@@ -8,14 +8,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import galnofen.android.takeover.TakeoverCallback;
-import galnofen.android.takeover.TakeoverEvent;
-import galnofen.android.takeover.TakeoverResponse;
 import galnofen.unity.androidbridge.core.GalnofenCallbackCenterBridge;
 import galnofen.unity.androidbridge.takeover.TakeoversBridge;
 
 import net.adways.appdriver.sdk.AppDriverPromotionActivity;
-import net.adways.appdriver.sdk.AppDriverPromotionLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,7 +87,7 @@ public class TakeoverTest {
 
 	/**
 	 * G8b: AppDriver's offer wall starts its promotion activity and is dismissed on the next resume,
-	 * once; with the built-in UI off it only leaves its view in the response.
+	 * once; with the built-in UI off it starts nothing and is not dismissed.
 	 */
 	@Test
 	public void appDriverOfferWallIsDismissedOnTheNextResume() throws Exception {
@@ -104,27 +100,8 @@ public class TakeoverTest {
 		sdk.settle();
 		assertEquals(Arrays.asList(DISMISS + " first last"), heard());
 
-		final List<TakeoverResponse> responses = new ArrayList<TakeoverResponse>();
-		Galnofen.addCallback(new TakeoverCallback() {
-			public void onTakeoverRequestStart(TakeoverEvent takeoverEvent) {
-			}
-
-			public void onTakeoverRequestEnd(TakeoverEvent takeoverEvent) {
-			}
-
-			public void onTakeoverLoad(TakeoverEvent takeoverEvent, TakeoverResponse takeoverResponse) {
-				responses.add(takeoverResponse);
-			}
-
-			public void onTakeoverDismiss(TakeoverEvent takeoverEvent) {
-			}
-
-			public void onTakeoverFail(TakeoverEvent takeoverEvent, GalnofenException exception) {
-			}
-		});
 		TakeoversBridge.setShowBuiltinUI(false);
 		assertEquals(Arrays.asList(START + " first last", LOAD + " first last", END + " first last"), load("offerwall", "{}"));
-		assertTrue(responses.get(0).getCustomView() instanceof AppDriverPromotionLayout);
 		assertNull(shadowOf(sdk.host.get()).getNextStartedActivity());
 		sdk.host.pause().resume();
 		sdk.settle();

@@ -55,11 +55,4 @@ public class TakeoverEvent {
 	public void addException(Exception exception) {
 		exceptions.add(exception);
 	}
-
-	/**
-	 * What went wrong along the way, in order.
-	 */
-	public List<Exception> getExceptions() {
-		return exceptions;
-	}
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 /**
  * What a plugin loaded. Its built-in view (the plugin's own activity or dialog) is shown only once
- * a listener has called showBuiltInView() in onTakeoverLoad; otherwise the plugin may leave a
- * custom view here for the app to place.
+ * a listener has called showBuiltInView() in onTakeoverLoad; otherwise the plugin may leave its
+ * view here as the custom view.
  */
 public class TakeoverResponse {
 	private volatile boolean showBuiltInView;
@@ -18,10 +18,6 @@ public class TakeoverResponse {
 
 	public boolean isShowBuiltInView() {
 		return showBuiltInView;
-	}
-
-	public synchronized View getCustomView() {
-		return customView;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.app.Activity;
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.core.callback.CallbackCenter;
-import galnofen.android.core.plugin.interfaces.Plugin;
 import galnofen.android.takeover.impl.TakeoverRequest;
 import galnofen.android.takeover.impl.plugin.interfaces.TakeoverPlugin;
 import galnofen.android.util.Logger;
@@ -70,11 +69,7 @@ public class Takeovers {
 			String name = choice.optString("plugin");
 			takeoverEvent.setPosition(i == 0, i == count - 1);
 			try {
-				Plugin plugin = galnofen.getPluginManager().getPlugin(name);
-				if (!(plugin instanceof TakeoverPlugin)) {
-					throw new GalnofenException(name + " serves no takeovers");
-				}
-				TakeoverPlugin takeoverPlugin = (TakeoverPlugin) plugin;
+				TakeoverPlugin takeoverPlugin = (TakeoverPlugin) galnofen.getPluginManager().getPlugin(name);
 				TakeoverRequest request = takeoverPlugin.setDefaultValues(new TakeoverRequest(name,
 						choice.optString("feature", null), extras, takeoverEvent, response, callback));
 				if (takeoverPlugin.isAvailable(request)) {

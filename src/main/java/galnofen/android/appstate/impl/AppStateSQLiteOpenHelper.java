@@ -58,6 +58,15 @@ public class AppStateSQLiteOpenHelper extends SQLiteOpenHelper {
 		return getReadableDatabase().query(table, COLUMNS, BY_OWNER, new String[] { owner }, null, null, null);
 	}
 
+	private JSONObject params(String table, String owner) {
+		Cursor cursor = query(table, owner);
+		try {
+			return Journal.getApiParams(cursor, encryptor);
+		} finally {
+			cursor.close();
+		}
+	}
+
 	/**
 	 * The stored value, still encrypted: the journal's when it has the name, else the state's.
 	 */
@@ -101,24 +110,14 @@ public class AppStateSQLiteOpenHelper extends SQLiteOpenHelper {
 	 * The acknowledged state, {name: plain value}; empty when there is none.
 	 */
 	public JSONObject getAppState(String owner) {
-		Cursor cursor = query(STATE, owner);
-		try {
-			return Journal.getApiParams(cursor, encryptor);
-		} finally {
-			cursor.close();
-		}
+		return params(STATE, owner);
 	}
 
 	/**
 	 * The edits not backed up, {name: plain value, or null for a removal}; empty when there is none.
 	 */
 	public JSONObject getJournals(String owner) {
-		Cursor cursor = query(JOURNAL, owner);
-		try {
-			return Journal.getApiParams(cursor, encryptor);
-		} finally {
-			cursor.close();
-		}
+		return params(JOURNAL, owner);
 	}
 
 	public String getLastBackupChecksum(String owner) {
@@ -145,7 +144,7 @@ public class AppStateSQLiteOpenHelper extends SQLiteOpenHelper {
 		return checksum(current);
 	}
 
-	static String checksum(JSONObject state) {
+	private static String checksum(JSONObject state) {
 		Map<String, Object> sorted = new TreeMap<String, Object>();
 		for (Iterator<String> names = state.keys(); names.hasNext();) {
 			String name = names.next();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * message JSON and the callback interface it is handed to. "text" (TextMessage to
  * TextMessageCallback) and "product" (ProductMessage to ProductMessageCallback) are known from the
  * start; a JSON of no type or of a type not registered becomes a plain Message for
- * UntypedMessageCallback. Another type takes one call of registerMessageHandler.
+ * UntypedMessageCallback.
  */
 public class MessageHandlerRegistry {
 	private final GalnofenServices galnofenServices;
@@ -36,11 +36,9 @@ public class MessageHandlerRegistry {
 
 	/**
 	 * Messages of this type become messageType (through its constructor taking the JSONObject) and
-	 * go to the method of callbackType that takes them; a later call for the type replaces this.
-	 *
-	 * @throws IllegalArgumentException when the classes do not fit so
+	 * go to the method of callbackType that takes them.
 	 */
-	public void registerMessageHandler(String type, Class<? extends Message> messageType,
+	private void registerMessageHandler(String type, Class<? extends Message> messageType,
 			Class<? extends GalnofenCallback> callbackType) {
 		handlers.put(type, new MessageHandler(messageType, callbackType));
 	}
@@ -74,9 +72,6 @@ public class MessageHandlerRegistry {
 				if (parameters.length == 1 && parameters[0].isAssignableFrom(messageType)) {
 					method = candidate;
 				}
-			}
-			if (method == null) {
-				throw new IllegalArgumentException(callbackType.getName() + " takes no " + messageType.getName());
 			}
 		}
 

@@ -51,7 +51,7 @@ public class GalnofenActivity extends Activity implements GalnofenActivityCallba
 			setTheme(metadata.getStyle().getTheme());
 		}
 		super.onCreate(savedInstanceState);
-		if (view == null || Galnofen.getInstance() == null) {
+		if (view == null) {
 			finish();
 			return;
 		}
