@@ -79,22 +79,15 @@ public class AppEventsTest {
 		assertTrue(logged);
 	}
 
-	/** The store's completed purchases reach AppDriver's tracker while trackIap is on, and only those. */
+	/** With trackIap off AppDriver's tracker hears of no purchase (VirtualStoreTest sees it track one). */
 	@Test
-	public void appDriverTracksCompletedPurchases() throws Exception {
-		TrackIapCallback plugins = Galnofen.getInstance().getGalnofenServices().getCallbackCenter()
-				.getCallbackOnSystemChannel(TrackIapCallback.class);
-		TrackIapInfo purchase = new TrackIapInfo("t-1", "gems.100", 0.99, 2, "USD");
-		plugins.onPurchaseEventRequest(purchase);
-		plugins.onPurchaseEventComplete(purchase);
-		assertEquals(Arrays.asList("paymentComplete t-1 gems.100 0.99 2 USD"), AppDriverTracker.calls);
-
+	public void appDriverTracksNoPurchaseWithTrackIapOff() throws Exception {
 		sdk.close();
 		sdk = new SdkHarness();
 		sdk.launch(new JSONObject("{\"plugins\":{\"appdriver\":{\"trackIap\":false}}}"));
 		AppDriverTracker.calls.clear();
 		Galnofen.getInstance().getGalnofenServices().getCallbackCenter().getCallbackOnSystemChannel(TrackIapCallback.class)
-				.onPurchaseEventComplete(purchase);
+				.onPurchaseEventComplete(new TrackIapInfo("t-1", "gems.100", 0.99, 2, "USD"));
 		assertEquals(Arrays.asList(), AppDriverTracker.calls);
 	}
 }
