@@ -6,7 +6,6 @@ import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.bannerad.impl.plugin.interfaces.BannerAdPlugin;
 import galnofen.android.core.callback.CallbackCenter;
-import galnofen.android.core.callback.Channel;
 
 import org.json.JSONObject;
 
@@ -43,8 +42,7 @@ public class BannerAds {
 
 	private static BannerAdCallback callback(String event) {
 		CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
-		Channel named = event == null ? center.getChannelManager().getDefaultChannel() : center.getChannel(event);
-		return center.getCallback(BannerAdCallback.class, named,
+		return center.getCallback(BannerAdCallback.class, center.getChannel(event),
 				center.getChannelManager().getDefaultChannel(), center.getChannelManager().getSystemChannel());
 	}
 }

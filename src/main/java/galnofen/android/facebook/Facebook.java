@@ -23,8 +23,8 @@ import org.json.JSONObject;
  * The app's Facebook session over the Facebook service. It keeps the read and publish permissions
  * granted, logs in through the service's login screen (whose result the start activity hands to
  * onActivityResult), and runs Graph requests and dialogs once the session holds the permissions
- * they name, asking for the missing ones first (as publish permissions for a POST). It reports
- * through FacebookSessionCallback, FacebookApiCallback and FacebookDialogCallback.
+ * they name, asking for the missing ones first. It reports through FacebookSessionCallback,
+ * FacebookApiCallback and FacebookDialogCallback.
  */
 public class Facebook {
 	private static final Logger logger = new Logger(Facebook.class);
@@ -38,13 +38,10 @@ public class Facebook {
 	}
 
 	private static boolean loggedIn;
-	private static final Set<String> readPermissions = new LinkedHashSet<String>();
-	private static final Set<String> publishPermissions = new LinkedHashSet<String>();
+	private static final Set<String> permissions = new LinkedHashSet<String>();
 	/**
-	 * The login the login screen is open for: what it asks for, and what runs when it is granted
-	 * or cancelled (may be null).
+	 * What runs when the open login screen is granted or cancelled (may be null).
 	 */
-	private static boolean publishLogin;
 	private static Runnable afterLogin;
 	private static Runnable afterCancel;
 
@@ -57,17 +54,16 @@ public class Facebook {
 	}
 
 	public static void loginForRead(Activity activity, List<String> permissions) {
-		login(activity, permissions, false, null, null);
+		login(activity, permissions, null, null);
 	}
 
 	public static void loginForPublish(Activity activity, List<String> permissions) {
-		login(activity, permissions, true, null, null);
+		login(activity, permissions, null, null);
 	}
 
 	public static void logout() {
 		loggedIn = false;
-		readPermissions.clear();
-		publishPermissions.clear();
+		permissions.clear();
 		afterLogin = null;
 		afterCancel = null;
 		callback(FacebookSessionCallback.class).onFacebookLogout();
@@ -78,7 +74,7 @@ public class Facebook {
 	 */
 	public static void executeApi(Activity activity, final String graphPath, final Bundle params,
 			List<String> permissions, final HttpMethod httpMethod, final JSONObject cargo) {
-		withPermissions(activity, permissions, httpMethod != HttpMethod.GET, new Runnable() {
+		withPermissions(activity, permissions, new Runnable() {
 			@Override
 			public void run() {
 				Galnofen.getInstance().getGalnofenServices().getThreadPoolExecutor().execute(new Runnable() {
@@ -113,7 +109,7 @@ public class Facebook {
 	 */
 	public static void showDialog(final Activity activity, final String action, final Bundle params, final JSONObject cargo) {
 		final FacebookDialogCallback callback = callback(FacebookDialogCallback.class);
-		withPermissions(activity, new ArrayList<String>(), false, new Runnable() {
+		withPermissions(activity, new ArrayList<String>(), new Runnable() {
 			@Override
 			public void run() {
 				FacebookService.dialog(activity, action, params, new FacebookService.DialogListener() {
@@ -143,20 +139,20 @@ public class Facebook {
 		if (requestCode != REQUEST_CODE_LOGIN) {
 			return;
 		}
-		Runnable granted = afterLogin;
+		Runnable then = afterLogin;
 		Runnable cancelled = afterCancel;
 		afterLogin = null;
 		afterCancel = null;
 		FacebookSessionCallback callback = callback(FacebookSessionCallback.class);
-		List<String> permissions;
+		List<String> granted;
 		try {
-			permissions = FacebookService.loginResult(resultCode, data);
+			granted = FacebookService.loginResult(resultCode, data);
 		} catch (FacebookService.ServiceException e) {
 			logger.w("login failed: %s", e.getMessage());
 			callback.onFacebookSessionFail(e);
 			return;
 		}
-		if (permissions == null) {
+		if (granted == null) {
 			callback.onFacebookCancelLogin();
 			if (cancelled != null) {
 				cancelled.run();
@@ -164,10 +160,10 @@ public class Facebook {
 			return;
 		}
 		loggedIn = true;
-		(publishLogin ? publishPermissions : readPermissions).addAll(permissions);
+		permissions.addAll(granted);
 		callback.onFacebookLogin();
-		if (granted != null) {
-			granted.run();
+		if (then != null) {
+			then.run();
 		}
 	}
 
@@ -175,27 +171,20 @@ public class Facebook {
 	 * Runs then at once when logged in with every one of the permissions, else after a login that
 	 * asks for the missing ones.
 	 */
-	private static void withPermissions(Activity activity, List<String> permissions, boolean publish,
-			Runnable then, Runnable cancelled) {
-		List<String> missing = new ArrayList<String>();
-		for (String permission : permissions) {
-			if (!readPermissions.contains(permission) && !publishPermissions.contains(permission)) {
-				missing.add(permission);
-			}
-		}
+	private static void withPermissions(Activity activity, List<String> needed, Runnable then, Runnable cancelled) {
+		List<String> missing = new ArrayList<String>(needed);
+		missing.removeAll(permissions);
 		if (loggedIn && missing.isEmpty()) {
 			then.run();
 		} else {
-			login(activity, missing, publish, then, cancelled);
+			login(activity, missing, then, cancelled);
 		}
 	}
 
-	private static void login(Activity activity, List<String> permissions, boolean publish, Runnable granted,
-			Runnable cancelled) {
-		publishLogin = publish;
+	private static void login(Activity activity, List<String> asked, Runnable granted, Runnable cancelled) {
 		afterLogin = granted;
 		afterCancel = cancelled;
-		FacebookService.login(activity, REQUEST_CODE_LOGIN, permissions);
+		FacebookService.login(activity, REQUEST_CODE_LOGIN, asked);
 	}
 
 	private static <T> T callback(Class<T> type) {

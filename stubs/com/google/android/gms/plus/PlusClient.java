@@ -110,10 +110,11 @@ public class PlusClient {
 		});
 	}
 
+	/** The account's person: "me", the only person asked for. */
 	public void loadPerson(final OnPersonLoadedListener listener, final String personId) {
 		handler.post(new Runnable() {
 			public void run() {
-				listener.onPersonLoaded(OK, "me".equals(personId) ? account : find(personId));
+				listener.onPersonLoaded(OK, account);
 			}
 		});
 	}
@@ -124,14 +125,5 @@ public class PlusClient {
 				listener.onPeopleLoaded(OK, new PersonBuffer(circles), null);
 			}
 		});
-	}
-
-	private static Person find(String personId) {
-		for (Person person : circles) {
-			if (person.getId().equals(personId)) {
-				return person;
-			}
-		}
-		return null;
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import galnofen.android.virtualstore.impl.data.IapTransaction;
 
 /**
- * The transactions the app stores have paid, each kept with the store's response under its id
+ * The paid transactions an IAP plugin saves, each kept with the store's response under its id
  * (shared preferences "galnofen.iap").
  */
 public class IapStore {

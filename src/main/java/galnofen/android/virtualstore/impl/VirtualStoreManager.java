@@ -191,7 +191,6 @@ public class VirtualStoreManager {
 					@Override
 					public void onIapSuccess(IapPurchase purchase) {
 						ProductPackage bought = purchase.getIapTransaction().getProductPackage();
-						iapStore.save(purchase.getIapTransaction());
 						trackIap().onPurchaseEventComplete(purchase.getIapTransaction().getTrackIapInfo());
 						status().onProductPurchaseComplete(bought);
 						Object cargo = bought.getCargo();
