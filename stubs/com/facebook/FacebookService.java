@@ -3,8 +3,8 @@
  * galnofen.android.facebook.Facebook calls. Its login screen, opened for an activity result, grants
  * the permissions it was asked for when the user accepts (RESULT_OK) and none when the user backs
  * out (RESULT_CANCELED); any other result is a failed login. Its Graph knows one user, "me", and
- * keeps in memory what is posted to the user's feed and photos. Its dialogs ("feed",
- * "apprequests") complete on the main thread with their params.
+ * keeps in memory what is posted to the user's feed and photos. Its one dialog, "feed", completes
+ * on the main thread with its params.
  */
 package com.facebook;
 
@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ public class FacebookService {
 	public static final String EXTRA_PERMISSIONS = "permissions";
 	public static final String USER_ID = "1000";
 
-	private static final List<String> DIALOGS = Arrays.asList("feed", "apprequests");
 	private static final Map<String, JSONArray> edges = new HashMap<String, JSONArray>();
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static ArrayList<String> asked = new ArrayList<String>();
@@ -125,7 +123,7 @@ public class FacebookService {
 	public static void dialog(Activity activity, final String action, final Bundle params, final DialogListener listener) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (DIALOGS.contains(action)) {
+				if (action.equals("feed")) {
 					listener.onComplete(new Bundle(params));
 				} else {
 					listener.onError(new ServiceException(400, 100, "DialogException", "Unknown dialog: " + action));

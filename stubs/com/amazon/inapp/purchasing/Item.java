@@ -6,7 +6,7 @@ package com.amazon.inapp.purchasing;
 
 public class Item {
 	public enum ItemType {
-		CONSUMABLE, ENTITLED, SUBSCRIPTION
+		CONSUMABLE, ENTITLED
 	}
 
 	private final String sku;

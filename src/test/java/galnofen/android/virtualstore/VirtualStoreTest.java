@@ -56,15 +56,15 @@ public class VirtualStoreTest {
 	@Before
 	public void setUp() throws Exception {
 		sdk = new SdkHarness();
-		PurchasingManager.paying = false;
-		PurchasingManager.receipts.clear();
-		SamsungIapService.paying = false;
-		SamsungIapService.inbox.clear();
 		AppDriverTracker.calls.clear();
 	}
 
 	@After
 	public void tearDown() {
+		PurchasingManager.paying = false;
+		PurchasingManager.receipts.clear();
+		SamsungIapService.paying = false;
+		SamsungIapService.inbox.clear();
 		sdk.close();
 	}
 
