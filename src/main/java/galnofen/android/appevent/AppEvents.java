@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.util.Map;
 
 import galnofen.android.Galnofen;
-import galnofen.android.core.callback.CallbackCenter;
 
 /**
  * The game's events. Each one reaches the AppEventCallbacks on the event's channel, the default
@@ -18,9 +17,7 @@ public class AppEvents {
 	}
 
 	public static void report(String event, Map<String, String> args, Activity activity) {
-		CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
-		center.getCallback(AppEventCallback.class, center.getChannel(event),
-				center.getChannelManager().getDefaultChannel(), center.getChannelManager().getSystemChannel())
+		Galnofen.getInstance().getGalnofenServices().getCallbackCenter().getCallbackOfEvent(AppEventCallback.class, event)
 				.onEvent(event, args, activity);
 	}
 }

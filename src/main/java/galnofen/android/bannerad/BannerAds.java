@@ -5,7 +5,6 @@ import android.app.Activity;
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.bannerad.impl.plugin.interfaces.BannerAdPlugin;
-import galnofen.android.core.callback.CallbackCenter;
 
 import org.json.JSONObject;
 
@@ -41,8 +40,6 @@ public class BannerAds {
 	}
 
 	private static BannerAdCallback callback(String event) {
-		CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
-		return center.getCallback(BannerAdCallback.class, center.getChannel(event),
-				center.getChannelManager().getDefaultChannel(), center.getChannelManager().getSystemChannel());
+		return Galnofen.getInstance().getGalnofenServices().getCallbackCenter().getCallbackOfEvent(BannerAdCallback.class, event);
 	}
 }

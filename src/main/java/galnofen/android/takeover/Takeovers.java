@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
-import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.takeover.impl.TakeoverRequest;
 import galnofen.android.takeover.impl.plugin.interfaces.TakeoverPlugin;
 import galnofen.android.util.Logger;
@@ -87,9 +86,7 @@ public class Takeovers {
 	}
 
 	private static TakeoverCallback callback(String event) {
-		CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
-		return center.getCallback(TakeoverCallback.class, center.getChannel(event),
-				center.getChannelManager().getDefaultChannel(), center.getChannelManager().getSystemChannel());
+		return Galnofen.getInstance().getGalnofenServices().getCallbackCenter().getCallbackOfEvent(TakeoverCallback.class, event);
 	}
 
 	/**

@@ -159,6 +159,13 @@ public class CallbackCenter {
 		});
 	}
 
+	/**
+	 * The callbacks of an event: those on the event's channel, the default and the system channel.
+	 */
+	public <T> T getCallbackOfEvent(Class<T> type, String event) {
+		return getCallback(type, getChannel(event), channelManager.getDefaultChannel(), channelManager.getSystemChannel());
+	}
+
 	public <T> T getCallbackOnSystemChannel(Class<T> type) {
 		return getCallback(type, channelManager.getSystemChannel());
 	}
