@@ -45,7 +45,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -133,7 +132,7 @@ public class UnityHost {
 			} else if (head.equals("!back")) {
 				front(host.get()).onBackPressed();
 			} else if (head.equals("!link")) {
-				WebView page = find(front(host.get()).getWindow().getDecorView(), WebView.class);
+				WebView page = SdkHarness.find(front(host.get()).getWindow().getDecorView(), WebView.class);
 				if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tokens.get(0))) {
 					page.loadUrl(tokens.get(0));
 				}
@@ -272,8 +271,8 @@ public class UnityHost {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		View content = front.get().findViewById(android.R.id.content);
-		WebView page = find(content, WebView.class);
-		ImageView image = find(content, ImageView.class);
+		WebView page = SdkHarness.find(content, WebView.class);
+		ImageView image = SdkHarness.find(content, ImageView.class);
 		View frame = page != null ? (View) page.getParent() : image != null ? (View) image.getParent() : null;
 		System.out.println("screen " + front.get().getClass().getSimpleName() + ": "
 				+ (page != null ? "page " + shadowOf(page).getLastLoadedUrl() : image != null && image.getDrawable() != null ? "image "
@@ -281,19 +280,6 @@ public class UnityHost {
 				+ (frame == null ? "" : " in " + frame.getWidth() + "x" + frame.getHeight() + " at " + frame.getLeft() + "," + frame.getTop()
 						+ " of " + content.getWidth() + "x" + content.getHeight()));
 		return front.get();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Splits a line on blanks, keeping JSON values and quoted strings whole. */

@@ -97,19 +97,6 @@ public class WebviewTest {
 		return screen.get().findViewById(android.R.id.content);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The page follows a link, as the web view hands it to its client. */
 	private static void follow(WebView page, String url) {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
@@ -126,7 +113,7 @@ public class WebviewTest {
 	/** The image takeover is shown once downloaded and dismissed by back; returns its image. */
 	private ImageView showSale() throws Exception {
 		assertEquals(Arrays.asList("onTakeoverRequestStart", "onTakeoverRequestEnd", "onTakeoverLoad"), load("sale", "{}"));
-		ImageView image = find(screen(), ImageView.class);
+		ImageView image = SdkHarness.find(screen(), ImageView.class);
 		sdk.await(() -> image.getDrawable() != null);
 		dismissedBy(() -> screen.get().onBackPressed());
 		return image;
@@ -137,7 +124,7 @@ public class WebviewTest {
 	public void aPageIsRestyledAndDismissedByItsMethodLinks() throws Exception {
 		assertEquals(Arrays.asList("onTakeoverRequestStart", "onTakeoverRequestEnd", "onTakeoverLoad"), load("news", "{}"));
 		assertEquals("news", sdk.server.api.calls("getWebview").get(0).getJSONObject("params").getString("event"));
-		WebView page = find(screen(), WebView.class);
+		WebView page = SdkHarness.find(screen(), WebView.class);
 		assertEquals("https://pages.alpha-host.example/news.html", shadowOf(page).getLastLoadedUrl());
 		ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) ((View) page.getParent()).getLayoutParams();
 		assertEquals(16, frame.leftMargin);
@@ -164,7 +151,7 @@ public class WebviewTest {
 	@Test
 	public void trialPaysOfferWallCarriesTheDeviceValues() throws Exception {
 		assertEquals(Arrays.asList("onTakeoverRequestStart", "onTakeoverLoad", "onTakeoverRequestEnd"), load("offers", "{}"));
-		WebView page = find(screen(), WebView.class);
+		WebView page = SdkHarness.find(screen(), WebView.class);
 		assertEquals("https://www.trialpay.com/dispatch/galnofen-demo-offers?sid=" + Galnofen.getDeviceId().getInstallId()
 				+ "&androidid=9774d56d682e549c&imei=356938035643809&mac=020000000000", shadowOf(page).getLastLoadedUrl());
 		dismissedBy(() -> screen.get().onBackPressed());
@@ -209,7 +196,7 @@ public class WebviewTest {
 		assertEquals(Arrays.asList("w1 {\"width\":300,\"borderColor\":\"#FF0000\",\"scrollable\":false}"), invoked);
 
 		load("news", "{}");
-		WebView page = find(screen(), WebView.class);
+		WebView page = SdkHarness.find(screen(), WebView.class);
 		page.loadUrl("https://elsewhere.example/");
 		follow(page, "galnofen+hmi://dismiss");
 		sdk.settle();
@@ -218,7 +205,7 @@ public class WebviewTest {
 		dismissedBy(() -> screen.get().onBackPressed());
 
 		load("news", "{\"method\":\"GET\",\"baseUrl\":\"https://pages.alpha-host.example/news.html\"}");
-		WebView plain = find(screen(), WebView.class);
+		WebView plain = SdkHarness.find(screen(), WebView.class);
 		follow(plain, "galnofen+hmi://dismiss");
 		sdk.settle();
 		assertEquals(Arrays.asList(), heard());
