@@ -27,7 +27,8 @@
  *   # ...                          a comment
  *
  * A token $name stands for the latest value of the field "name" seen in a message to Unity or in
- * a returned value (for example $objectId). What each call returns is printed, then the main
+ * a returned value (for example $objectId), and so does a $name inside a JSON or quoted argument
+ * (for example {"objectId":"$objectGroupId"}). What each call returns is printed, then the main
  * looper and the background work settle before the next line.
  */
 package unityhost;
@@ -76,6 +77,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -86,6 +89,7 @@ public class UnityHost {
 	private static final String[] PACKAGES = { "", "core.", "appevent.", "appstate.", "appversioncheck.", "bannerad.",
 			"crashreport.", "facebook.", "google.", "localNotification.", "pushnotification.", "takeover.", "utils.",
 			"virtualstore." };
+	private static final Pattern NAME = Pattern.compile("\\$(\\w+)");
 
 	private final Map<String, String> seen = new HashMap<String, String>();
 	private int messagesRead;
@@ -214,8 +218,12 @@ public class UnityHost {
 		}
 		if (token.startsWith("$")) {
 			token = seen.get(token.substring(1));
-		} else if (token.startsWith("\"")) {
-			token = token.substring(1, token.length() - 1);
+		} else {
+			if (token.startsWith("\"")) {
+				token = token.substring(1, token.length() - 1);
+			}
+			// a $name inside a JSON or quoted argument; one not seen yet stays as it is
+			token = NAME.matcher(token).replaceAll(name -> Matcher.quoteReplacement(seen.getOrDefault(name.group(1), name.group())));
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(token);
