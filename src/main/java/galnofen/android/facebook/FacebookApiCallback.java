@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Answers of Graph requests, each with the cargo the request was given.
  */
 public interface FacebookApiCallback extends GalnofenCallback {
-	/**
-	 * The fields of the answer's JSON object.
-	 */
-	void onFacebookApiResponse(Map<String, Object> graphObject, JSONObject cargo);
+    /**
+     * The fields of the answer's JSON object.
+     */
+    void onFacebookApiResponse(Map<String, Object> graphObject, JSONObject cargo);
 
-	void onFacebookApiFail(FacebookApiException e, JSONObject cargo);
+    void onFacebookApiFail(FacebookApiException e, JSONObject cargo);
 }

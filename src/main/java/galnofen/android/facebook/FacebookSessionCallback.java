@@ -6,14 +6,14 @@ import galnofen.android.core.callback.GalnofenCallback;
  * Changes of the Facebook session.
  */
 public interface FacebookSessionCallback extends GalnofenCallback {
-	void onFacebookLogin();
+    void onFacebookLogin();
 
-	/**
-	 * The user backed out of the login screen.
-	 */
-	void onFacebookCancelLogin();
+    /**
+     * The user backed out of the login screen.
+     */
+    void onFacebookCancelLogin();
 
-	void onFacebookLogout();
+    void onFacebookLogout();
 
-	void onFacebookSessionFail(Exception e);
+    void onFacebookSessionFail(Exception e);
 }

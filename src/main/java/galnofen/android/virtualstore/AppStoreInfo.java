@@ -7,27 +7,27 @@ import org.json.JSONObject;
  * price may come as a number or as a string.
  */
 public class AppStoreInfo {
-	private final JSONObject json;
+    private final JSONObject json;
 
-	public AppStoreInfo(JSONObject json) {
-		this.json = json;
-	}
+    public AppStoreInfo(JSONObject json) {
+        this.json = json;
+    }
 
-	/**
-	 * The currency followed by the price, for example "$0.99"; null when the store gave no price.
-	 */
-	public String getPriceWithCurrency() {
-		return json.has("price") ? json.optString("currency") + json.optString("price") : null;
-	}
+    /**
+     * The currency followed by the price, for example "$0.99"; null when the store gave no price.
+     */
+    public String getPriceWithCurrency() {
+        return json.has("price") ? json.optString("currency") + json.optString("price") : null;
+    }
 
-	/**
-	 * 0 when the store gave no price.
-	 */
-	public double getPrice() {
-		return json.optDouble("price", 0);
-	}
+    /**
+     * 0 when the store gave no price.
+     */
+    public double getPrice() {
+        return json.optDouble("price", 0);
+    }
 
-	public String getCurrency() {
-		return json.optString("currency", null);
-	}
+    public String getCurrency() {
+        return json.optString("currency", null);
+    }
 }

@@ -7,39 +7,39 @@ import org.json.JSONObject;
  * a currency or an unlock.
  */
 public class Product {
-	private final JSONObject json;
+    private final JSONObject json;
 
-	public Product(JSONObject json) {
-		this.json = json;
-	}
+    public Product(JSONObject json) {
+        this.json = json;
+    }
 
-	public String getId() {
-		return json.optString("id");
-	}
+    public String getId() {
+        return json.optString("id");
+    }
 
-	public String getName() {
-		return json.optString("name");
-	}
+    public String getName() {
+        return json.optString("name");
+    }
 
-	public String getDescription() {
-		return json.optString("description");
-	}
+    public String getDescription() {
+        return json.optString("description");
+    }
 
-	/**
-	 * For example "consumable".
-	 */
-	public String getType() {
-		return json.optString("type");
-	}
+    /**
+     * For example "consumable".
+     */
+    public String getType() {
+        return json.optString("type");
+    }
 
-	/**
-	 * Null when the product has no image.
-	 */
-	public String getImage() {
-		return json.optString("image", null);
-	}
+    /**
+     * Null when the product has no image.
+     */
+    public String getImage() {
+        return json.optString("image", null);
+    }
 
-	public Object getCargo() {
-		return json.opt("cargo");
-	}
+    public Object getCargo() {
+        return json.opt("cargo");
+    }
 }

@@ -11,18 +11,18 @@ import org.json.JSONObject;
 @SuppressWarnings("serial")
 public class ProductMessage extends Message {
 
-	public ProductMessage(JSONObject jsonObject) {
-		super(jsonObject);
-	}
+    public ProductMessage(JSONObject jsonObject) {
+        super(jsonObject);
+    }
 
-	public int getQuantity() {
-		return getJson().optInt("quantity");
-	}
+    public int getQuantity() {
+        return getJson().optInt("quantity");
+    }
 
-	/**
-	 * The catalogue's product of the message's "productId"; null when the catalogue has none.
-	 */
-	public Product getProduct() {
-		return VirtualStoreManager.getInstance().getProduct(getJson().optString("productId"));
-	}
+    /**
+     * The catalogue's product of the message's "productId"; null when the catalogue has none.
+     */
+    public Product getProduct() {
+        return VirtualStoreManager.getInstance().getProduct(getJson().optString("productId"));
+    }
 }

@@ -7,5 +7,5 @@ import galnofen.android.core.callback.GalnofenCallback;
  * service).
  */
 public interface ProductMessageCallback extends GalnofenCallback {
-	void onProductMessageReceive(ProductMessage productMessage);
+    void onProductMessageReceive(ProductMessage productMessage);
 }

@@ -8,13 +8,13 @@ import galnofen.android.core.callback.GalnofenCallback;
  * Told how each purchase and restore of the virtual store ended.
  */
 public interface ProductPurchaseStatusCallback extends GalnofenCallback {
-	void onProductPurchaseComplete(ProductPackage productPackage);
+    void onProductPurchaseComplete(ProductPackage productPackage);
 
-	void onProductPurchaseCancel(ProductPackage productPackage);
+    void onProductPurchaseCancel(ProductPackage productPackage);
 
-	void onProductPurchaseFail(ProductPackage productPackage, VirtualStoreException virtualStoreException);
+    void onProductPurchaseFail(ProductPackage productPackage, VirtualStoreException virtualStoreException);
 
-	void onProductRestoreComplete(List<ProductPackage> productPackages);
+    void onProductRestoreComplete(List<ProductPackage> productPackages);
 
-	void onProductRestoreFail(VirtualStoreException virtualStoreException);
+    void onProductRestoreFail(VirtualStoreException virtualStoreException);
 }

@@ -11,26 +11,26 @@ import galnofen.android.virtualstore.impl.VirtualStoreManager;
  */
 public class VirtualStore {
 
-	public static void purchase(String packageId, Activity activity) {
-		VirtualStoreManager.getInstance().purchase(packageId, activity);
-	}
+    public static void purchase(String packageId, Activity activity) {
+        VirtualStoreManager.getInstance().purchase(packageId, activity);
+    }
 
-	public static void purchase(ProductPackage productPackage, Activity activity) {
-		purchase(productPackage.getPackageId(), activity);
-	}
+    public static void purchase(ProductPackage productPackage, Activity activity) {
+        purchase(productPackage.getPackageId(), activity);
+    }
 
-	public static void queryProducts(String[] productIds) {
-		VirtualStoreManager.getInstance().queryProducts(productIds);
-	}
+    public static void queryProducts(String[] productIds) {
+        VirtualStoreManager.getInstance().queryProducts(productIds);
+    }
 
-	public static void queryProductPackages(String[] packageIds) {
-		VirtualStoreManager.getInstance().queryProductPackages(packageIds);
-	}
+    public static void queryProductPackages(String[] packageIds) {
+        VirtualStoreManager.getInstance().queryProductPackages(packageIds);
+    }
 
-	/**
-	 * Asks the app store that is ready for the packages bought before.
-	 */
-	public static void restore() {
-		VirtualStoreManager.getInstance().restore();
-	}
+    /**
+     * Asks the app store that is ready for the packages bought before.
+     */
+    public static void restore() {
+        VirtualStoreManager.getInstance().restore();
+    }
 }

@@ -5,31 +5,31 @@ package galnofen.android.iap.samsung.impl.vo;
  * upgraded first, from the URL in the extra string.
  */
 public class ErrorVO {
-	private int errorCode;
-	private String errorString;
-	private String extraString;
+    private int errorCode;
+    private String errorString;
+    private String extraString;
 
-	public int getErrorCode() {
-		return errorCode;
-	}
+    public int getErrorCode() {
+        return errorCode;
+    }
 
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
-	}
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
 
-	public String getErrorString() {
-		return errorString;
-	}
+    public String getErrorString() {
+        return errorString;
+    }
 
-	public void setErrorString(String errorString) {
-		this.errorString = errorString;
-	}
+    public void setErrorString(String errorString) {
+        this.errorString = errorString;
+    }
 
-	public String getExtraString() {
-		return extraString;
-	}
+    public String getExtraString() {
+        return extraString;
+    }
 
-	public void setExtraString(String extraString) {
-		this.extraString = extraString;
-	}
+    public void setExtraString(String extraString) {
+        this.extraString = extraString;
+    }
 }
