@@ -66,7 +66,7 @@ public class ApiTest {
 		assertEquals("{}", GalnofenBridge.getCargo());
 	}
 
-	/** Init is retried for as long as it takes; calls made meanwhile follow it in arrival order. */
+	/** Init is retried for as long as it takes; calls made meanwhile follow it once, in arrival order. */
 	@Test
 	public void callsBeforeInitWaitAndFollowItInOrder() throws Exception {
 		sdk.server.api.failNext = 4;
@@ -77,6 +77,13 @@ public class ApiTest {
 		}
 		sdk.await(() -> SdkHarness.messages("\"apiMethod\":\"c\"").size() == 1);
 		assertEquals(Arrays.asList("init", "init", "init", "init", "init", "checkAppVersion", "a", "b", "c"),
+				methodsCalled());
+
+		// a later init's answer sends none of them again
+		GalnofenBridge.executeApi("init", "{}");
+		sdk.await(() -> sdk.server.api.calls.size() == 10);
+		sdk.settle();
+		assertEquals(Arrays.asList("init", "init", "init", "init", "init", "checkAppVersion", "a", "b", "c", "init"),
 				methodsCalled());
 	}
 

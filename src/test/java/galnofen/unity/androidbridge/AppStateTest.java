@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.GalnofenApiStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -255,6 +257,26 @@ public class AppStateTest {
 		assertEquals(Arrays.asList("onAppStateRestoreComplete p1"), events(1));
 		assertEquals("void", new JSONObject(AppStateBridge.get("p1", "t")).getString("type"));
 		assertEquals(Arrays.asList("a"), names("p1"));
+	}
+
+	/** A restore that reaches no server fails; a backup answered without params fails and the next one goes. */
+	@Test
+	public void failuresReachUnityAndTheNextBackupGoes() throws Exception {
+		start(null);
+		sdk.server.api.failNext = 3;
+		assertEquals(OK, AppStateBridge.restore("p1"));
+		assertEquals(Arrays.asList("onAppStateRestoreFail p1"), events(1));
+
+		set("p1", "x", "1");
+		set("p2", "y", "2");
+		GalnofenApiStub.Method setAppState = sdk.server.api.methods.get("setAppState");
+		sdk.server.api.methods.put("setAppState", params -> {
+			sdk.server.api.methods.put("setAppState", setAppState);
+			return null;
+		});
+		AppStateBridge.backup("p1");
+		AppStateBridge.backup("p2");
+		assertEquals(Arrays.asList("onAppStateBackupFail null", "onAppStateBackupComplete p2"), events(2));
 	}
 
 	/** Backups of several owners go one after the other; none goes out while a conflict is settled. */

@@ -20,7 +20,6 @@ public class Key {
 		}
 	}
 	
-	//we ignore the owner
 	@Override
 	public boolean equals(Object o) {
 		if (o == null)
@@ -29,7 +28,7 @@ public class Key {
 			return true;
 		if (o instanceof Key) {
 			Key k = (Key) o;
-			return this.name.equals(k.name);
+			return this.owner.equals(k.owner) && this.name.equals(k.name);
 		}
 		return false;
 	}

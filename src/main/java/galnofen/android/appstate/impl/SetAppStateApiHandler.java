@@ -107,7 +107,8 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 				.getCallback(AppStateStatusCallback.class,
 						this.callbackCenter.getChannelManager()
 								.getSystemChannel());
-		// Owner stays null when params are absent; the code below still reads p afterwards.
+		// Without params the owner is unknown: as after a failure, the default channels are told,
+		// any restore ends and the next backup is tried.
 		String owner = null;
 		JSONObject p = result.getApiParams().getParams();
 		if (p != null) {
@@ -115,6 +116,9 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 		} else {
 			getCallback().onAppStateBackupFail(null,
 					new AppStateException("Backup Fail"));
+			restore.onRestoreFinish();
+			restore.handleNextBackup();
+			return;
 		}
 
 		JSONObject data = JsonHelper.traverse(p, "appState", "data")

@@ -2,6 +2,7 @@ package galnofen.android.core.api;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import galnofen.android.core.GalnofenContext;
@@ -137,6 +138,8 @@ public class ApiManager {
 				}, delay, false);
 				return;
 			}
+			// Handlers read a failure's ApiError: one with no type carries why no answer came.
+			payload.setApiError(new ApiError(new JSONObject(Collections.singletonMap("message", String.valueOf(api.getExceptions())))));
 			finish(original, api, payload, false);
 		} else if (answer.optJSONObject("apiError") != null) {
 			ApiError error = new ApiError(answer.optJSONObject("apiError"));

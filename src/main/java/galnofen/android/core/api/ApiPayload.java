@@ -40,7 +40,8 @@ public class ApiPayload {
 	}
 
 	/**
-	 * Null unless the server refused the call.
+	 * Null unless the call failed: the server's refusal, or an error with only a message when no
+	 * answer came.
 	 */
 	public ApiError getApiError() {
 		return apiError;

@@ -108,15 +108,17 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
 	public void execute(String apiMethod, JSONObject params) {
 		// Until init succeeds every method other than init is queued; afterwards calls go straight
 		// through.
-		if (!allowApiGoingThroughToApiManager.get()
-				&& !whiteList.contains(apiMethod)) {
-			buffer.add(new Pair<String, JSONObject>(apiMethod, params));
-		} else
-			try {
-				submitApiToApiManager(apiMethod, params);
-			} catch (ApiException e) {
-				e.printStackTrace();
-			}
+		synchronized (buffer) {
+			if (!allowApiGoingThroughToApiManager.get()
+					&& !whiteList.contains(apiMethod)) {
+				buffer.add(new Pair<String, JSONObject>(apiMethod, params));
+			} else
+				try {
+					submitApiToApiManager(apiMethod, params);
+				} catch (ApiException e) {
+					e.printStackTrace();
+				}
+		}
 	}
 
 	@Override
@@ -168,17 +170,17 @@ public class InitApiHandler extends BaseApiHandler implements ApiHandler {
 		}
 		// The server accepted the init: the app is authorized.
 		context.setApplicationAuthorized(true);
-		// Buffered calls are replayed in arrival order before the flag opens, so they keep their
-		// place ahead of new calls.
-		for (Pair<String, JSONObject> pair : buffer)
-			try {
-				submitApiToApiManager(pair.first, pair.second);
-			} catch (ApiException e) {
-				logger.e(e);
-			}
-		// Calls arriving during the replay above are still queued but are not submitted by this
-		// loop.
-		allowApiGoingThroughToApiManager.set(true);
+		// Buffered calls are replayed once, in arrival order, before the flag opens, so they keep
+		// their place ahead of new calls; execute waits for the replay and the flag.
+		synchronized (buffer) {
+			for (Pair<String, JSONObject> pair; (pair = buffer.poll()) != null;)
+				try {
+					submitApiToApiManager(pair.first, pair.second);
+				} catch (ApiException e) {
+					logger.e(e);
+				}
+			allowApiGoingThroughToApiManager.set(true);
+		}
 	}
 
 	@Override

@@ -28,16 +28,21 @@ public class UnboundedThreadpoolExecutor extends ThreadPoolExecutor implements
 
 	@Override
 	public void execute(Runnable command) {
-		// Previously rejected tasks are resubmitted before the new command; removing while the
-		// index increases skips every other entry.
-		for (int i = 0; i < rejectedList.get().size(); i++)
-			super.execute(rejectedList.get().remove(i));
+		// Previously rejected tasks are all resubmitted before the new command.
+		ArrayList<Runnable> rejected;
+		synchronized (rejectedList) {
+			rejected = rejectedList.getAndSet(new ArrayList<Runnable>());
+		}
+		for (Runnable task : rejected)
+			super.execute(task);
 		super.execute(command);
 	}
 
 	@Override
 	public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
 		// Rejected tasks are kept here until the next execute call instead of being thrown away.
-		rejectedList.get().add(r);
+		synchronized (rejectedList) {
+			rejectedList.get().add(r);
+		}
 	}
 }

@@ -150,7 +150,12 @@ public class ServiceFix extends IntentService {
         }
         intent.setClassName(context, ServiceFix.class.getCanonicalName());
         acquireWakelock();
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (RuntimeException e) {
+            releaseWakelock();
+            throw e;
+        }
     }
 
     protected void handleError(Context context, Intent intent)
