@@ -87,7 +87,13 @@ public class BannerAdsTest {
 		banner.findViewById(Banner.ID_BANNER).performClick();
 		assertEquals(OfferDescriptionActivity.class.getName(),
 				shadowOf(sdk.host.get()).getNextStartedActivity().getComponent().getClassName());
-		BannerAdsBridge.BannerAdResponse.remove(id);
+		// Unity calls from its own thread: the UI thread runs both removes after they were sent
+		Thread unity = new Thread(() -> {
+			BannerAdsBridge.BannerAdResponse.remove(id);
+			BannerAdsBridge.BannerAdResponse.remove(id);
+		});
+		unity.start();
+		unity.join();
 		sdk.settle();
 		assertNull(banner.getParent());
 

@@ -9,6 +9,7 @@ import com.google.android.gms.plus.model.people.Person;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import galnofen.android.SdkHarness;
 import galnofen.unity.androidbridge.google.GooglePlusBridge;
@@ -19,9 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,30 @@ public class GooglePlusTest {
 		GooglePlusBridge.signOut();
 		awaitMessage("onGooglePlusSignOut");
 		assertFalse(GooglePlusBridge.isSignedIn());
+	}
+
+	/** A profile without a picture reaches Unity; a missing photo shared from Unity's thread shows an error. */
+	@Test
+	public void aProfileWithoutPictureAndAMissingPhotoAreAnswered() throws Exception {
+		Person account = PlusClient.signedInAccount;
+		PlusClient.signedInAccount = new Person("player", "Player", null);
+		try {
+			GooglePlusBridge.signIn();
+			awaitMessage("onGooglePlusSignIn");
+			GooglePlusBridge.getProfile();
+			assertFalse(new JSONObject(awaitMessage("onGooglePlusGetProfile")).has("profilePicURL"));
+		} finally {
+			PlusClient.signedInAccount = account;
+		}
+
+		AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread unity = new Thread(() -> GooglePlusBridge.sharePhotos("missing.png"));
+		unity.setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+		unity.start();
+		unity.join();
+		sdk.settle();
+		assertNull(thrown.get());
+		assertEquals("Internal Error..", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A share the user cancels, and a device with no account, are reported as failures. */

@@ -139,12 +139,13 @@ public class BannerAdsBridge {
             if (object != null && object instanceof galnofen.android.bannerad.BannerAdResponse) {
                 galnofen.android.bannerad.BannerAdResponse bannerAdResponse = (galnofen.android.bannerad.BannerAdResponse) object;
                 final View adView = bannerAdResponse.getBannerAdView();
-                // The parent is checked here and read again inside run, so it can be null by the
-                // time the view is removed.
+                // The parent is read once here, so a second remove posted before the first ran
+                // finds the view already gone from it.
                 if (adView != null && adView.getParent() != null) {
+                    final ViewGroup parent = (ViewGroup) adView.getParent();
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            ((ViewGroup) adView.getParent()).removeView(adView);
+                            parent.removeView(adView);
                         }
                     });
                 }

@@ -120,9 +120,9 @@ public class GalnofenCallbackCenterBridge {
 	}
 	
 	private static String[] toStringArr(JSONArray events) {
-		// A missing "events" array throws here, since optJSONArray yields null.
-		String[] retval = new String[events.length()];
-		for (int i = 0; i < events.length(); ++ i) {
+		// A missing "events" array (optJSONArray yields null) counts as an empty one.
+		String[] retval = new String[events == null ? 0 : events.length()];
+		for (int i = 0; i < retval.length; ++ i) {
 			retval[i] = events.optString(i);
 		}
 		

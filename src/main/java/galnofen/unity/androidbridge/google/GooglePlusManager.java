@@ -189,9 +189,8 @@ public class GooglePlusManager implements
                 JSONObject json = new JSONObject();
                 json.put("id", person.getId());
                 json.put("displayName", person.getDisplayName());
-                // getImage may be null for a profile without a picture, which would throw outside
-                // the JSON catch.
-                json.put("profilePicURL", person.getImage().getUrl());
+                // A profile without a picture has no image and goes without profilePicURL.
+                json.put("profilePicURL", person.getImage() == null ? null : person.getImage().getUrl());
                 Log.v(TAG, "JSON Sent " + json.toString());
                 UnityPlayer.UnitySendMessage("GooglePlusManager", "onGooglePlusGetProfile",
                         json.toString());
@@ -202,7 +201,7 @@ public class GooglePlusManager implements
     }
 
     public void sharePhotos(String filePath) {
-        int available = GooglePlusUtil.checkGooglePlusApp(UnityPlayer.currentActivity);
+        final int available = GooglePlusUtil.checkGooglePlusApp(UnityPlayer.currentActivity);
         if (available == ConnectionResult.SUCCESS) {
             File file = new File(filePath);
             if (file.exists()) {
@@ -217,10 +216,20 @@ public class GooglePlusManager implements
                     UnityPlayer.currentActivity.startActivityForResult(shareIntent, REQUEST_CODE_POST_OK);
                 }
             } else {
-                Toast.makeText(UnityPlayer.currentActivity, "Internal Error..", Toast.LENGTH_LONG).show();
+                // Unity calls from its own thread, which has no looper: the toast and the dialog
+                // are made on the UI thread.
+                UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(UnityPlayer.currentActivity, "Internal Error..", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } else {
-            GooglePlusUtil.getErrorDialog(available, UnityPlayer.currentActivity, REQUEST_CODE_POST_OK).show();
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    GooglePlusUtil.getErrorDialog(available, UnityPlayer.currentActivity, REQUEST_CODE_POST_OK).show();
+                }
+            });
         }
     }
 

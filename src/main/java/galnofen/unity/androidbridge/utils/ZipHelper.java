@@ -42,7 +42,10 @@ class ZipHelper extends AsyncTask<Void, Integer, Integer> {
 				Log.v(TAG, "Unzipping " + ze.getName());
 
 				if (!ze.isDirectory()) {
-					FileOutputStream fout = new FileOutputStream(entryFile(ze.getName()));
+					File target = entryFile(ze.getName());
+					// Zips may list a file in a folder without an entry for the folder.
+					target.getParentFile().mkdirs();
+					FileOutputStream fout = new FileOutputStream(target);
 					BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
 					int count = 0;
 					while ((count = zin.read(buffer, 0, buffer.length)) != -1) {

@@ -187,7 +187,7 @@ public class LineTracker {
 			result = new HashMap<String,String>();
 			final JSONObject jsonObject = new JSONObject(jsonString);
 			final JSONObject responseObject = jsonObject.getJSONObject("response");
-			String status = responseObject.getString("status");
+			String status = String.valueOf(responseObject.getInt("status"));
 			String action = responseObject.getString("action");
 			// The map is keyed by the action echoed by the server; if it differs from the
 			// requested one, the caller finds no status.
@@ -435,9 +435,9 @@ public class LineTracker {
                    CLog.d("ConversionTask is called action="+action);
                    int status = 0;
                    resultMap = requestConversion(action);
-                    if (resultMap !=null){
-                       // Throws NumberFormatException if the server status is not numeric, or if
-                       // the echoed action differs.
+                    // An answer that is not JSON, has no numeric status, or echoes another action
+                    // gives no status for this action, which stays 0, a retry.
+                    if (resultMap !=null && resultMap.get(action) != null){
                        status = Integer.parseInt(resultMap.get(action));
                     }
 

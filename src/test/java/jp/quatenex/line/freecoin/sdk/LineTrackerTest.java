@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,23 @@ public class LineTrackerTest {
 		LineTrackerStub.addDigest("LINEb2");
 		awaitStatus(LineTracker.ACTION_INSTALL, LineTracker.DONE);
 		assertEquals(Arrays.asList("LINEb2 install 0", "LINEb2 install 1"), LineTrackerStub.getRequests());
+	}
+
+	@Test
+	public void answerThatIsNotJsonIsRetried() throws Exception {
+		AtomicBoolean garbled = new AtomicBoolean();
+		server.handle("/line/garbled", exchange -> {
+			if (garbled.getAndSet(true)) {
+				new LineTrackerStub().handle(exchange);
+			} else {
+				StubServer.respond(exchange, 200, "text/html", "<html>busy</html>");
+			}
+		});
+		Constants.REQUEST_URL = server.getUrl() + "line/garbled";
+		LineTrackerStub.addDigest("LINEc3");
+		deliverReferrer("LINEc3");
+		LineTracker.getInstance().sendInstallEvent();
+		awaitStatus(LineTracker.ACTION_INSTALL, LineTracker.DONE);
 	}
 
 	@Test
