@@ -127,7 +127,8 @@ public class W3iTest {
 
 	/**
 	 * Paused, the session is closed and the featured offer fails; a result of another action, or one
-	 * that does not finish it, leaves a shown takeover waiting; its own failure fails it.
+	 * that does not finish it, leaves a shown takeover waiting; its own failure, or the end of the
+	 * game's activity, fails it.
 	 */
 	@Test
 	public void takeoversWaitForTheirOwnResultInAnOpenSession() throws Exception {
@@ -144,6 +145,13 @@ public class W3iTest {
 		sdk.settle();
 		assertTrue(SdkHarness.messages("TakeoverCallback").isEmpty());
 		SDKResultManager.sendResult(SDKResult.ACTION_FAILED, SDKResult.TYPE_FEATURED_ALERT);
+		assertEquals(Arrays.asList("Fail"), heard("Fail"));
+
+		// one still shown when the game's activity ends fails with it
+		TakeoversBridge.loadTakeover("featured", "{}", "{}");
+		started();
+		heard("RequestEnd");
+		sdk.restart();
 		assertEquals(Arrays.asList("Fail"), heard("Fail"));
 	}
 }

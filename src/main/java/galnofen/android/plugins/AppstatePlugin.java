@@ -179,8 +179,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
     // unlock.
     try{
       ValueHolder res = null;
-      // If the read lock is not obtained within the timeout, this returns null instead of
-      // throwing, so a busy lock looks like a missing key.
+      // If the read lock is not obtained within the timeout, this throws, as a busy write lock does.
       if(rlock.tryLock(lockTimeoutSeconds, TimeUnit.SECONDS)){
         log.d("getStateVH rlock locked");
         
@@ -212,6 +211,8 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
                 log.d("getStateVH wlock unlocked");
               }
             }else{
+              // Taken back for the finally below.
+              rlock.lock();
               throw new TimeoutException("Unable to lock for writing");
             }
           }
@@ -220,6 +221,8 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
           log.d("getStateVH rlock unlocked");
           
         }
+      }else{
+        throw new TimeoutException("Unable to lock for reading");
       }
       return res;
     }catch(InterruptedException ex){
@@ -315,20 +318,23 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
       if (wlock.tryLock(lockTimeoutSeconds, TimeUnit.SECONDS)) {
         String owner = getOwner(rawOwner);
         for (Map.Entry<Key, ValueHolder> entry : cache.entrySet()) {
-          // Matches the owner against the key name, not key.owner.
-          if (entry.getKey().name.equals(owner)) {
+          if (entry.getKey().owner.equals(owner)) {
             if (entry.getValue().dirty == true) {
               cache.remove(entry.getKey());
             }
           }
         }
+      } else {
+        throw new TimeoutException("Unable to lock for writing");
       }
     } catch(InterruptedException ex) {
       log.d("clearChanges unable to lock for writing");
       throw new TimeoutException("Unable to lock for writing");
     } finally {
+      if (wlock.isHeldByCurrentThread()) {
         wlock.unlock();
         log.d("clearChanges wlock unlocked");      
+      }
     }
   }
   
@@ -345,13 +351,17 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
             if (entry.getValue().dirty == true)
                 cache.remove(entry.getKey());
         }
+      } else {
+        throw new TimeoutException("Unable to lock for writing");
       }
     } catch(InterruptedException ex) {
         log.d("clearChanges unable to lock for writing");
         throw new TimeoutException("Unable to lock for writing");
     } finally {
+      if (wlock.isHeldByCurrentThread()) {
         wlock.unlock();
         log.d("clearChanges wlock unlocked");      
+      }
     }
   }
   
@@ -366,7 +376,7 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
    * later owners wait for handleNextBackup. If the send fails immediately, the entry is removed so
    * the queue does not stall.
    */
-  public void backupChanges(String owner) throws AppStateException {
+  public synchronized void backupChanges(String owner) throws AppStateException {
     backupActions.add(owner);
     JSONObject data = openHelper.getJournals(owner);
     log.d("backupActions: " + backupActions.toString());

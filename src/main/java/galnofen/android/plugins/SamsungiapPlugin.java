@@ -97,8 +97,11 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 									logger.d("Bundle Value 'RESULT_LIST' is null.\n");
 									nextPageAvailable = false;
 								}
-								isPackagesDetailsCached = true;
-								getVirtualStorePackagesUpdateCallback().onPackagesUpdateSuccess();
+								// Success once the last page is read.
+								if (!nextPageAvailable) {
+									isPackagesDetailsCached = true;
+									getVirtualStorePackagesUpdateCallback().onPackagesUpdateSuccess();
+								}
 							}else{
 								logger.d(getItemListBundle.getString("ERROR_STRING") );
 								nextPageAvailable = false;
@@ -184,9 +187,8 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 				isReady.set(false);
 			}			
 				
-			// Callback
-			AccountSetupListener actn = actionList.get().poll();
-			if (actn != null) {
+			// Callback: every listener still queued failed
+			for (AccountSetupListener actn; (actn = actionList.get().poll()) != null;) {
 				actn.onSetupFail();
 			}
 		}
@@ -298,6 +300,9 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 							safeInitTask();
 						} else {
 							logger.d("In-app Purchase Service Bind failed");
+							for (AccountSetupListener actn; (actn = actionList.get().poll()) != null;) {
+								actn.onSetupFail();
+							}
 						}
 					}
 				});
@@ -406,11 +411,8 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 	 * @param data
 	 */
 	private void handlePurchaseResponse(final int resultCode, Intent data) {
-		if (null == data) {
-			return;
-		}
-
-		Bundle resultBundle = data.getExtras();
+		// A result without data is one without extras: the purchase waiting fails.
+		Bundle resultBundle = null == data ? null : data.getExtras();
 
 		int statusCode = 1;
 		String errorString = "";
@@ -421,6 +423,10 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 		String resultObject = "";
 
 		IapPurchase iapPurchase = iapPurchases.get().poll();
+		// After a restart of the process no purchase waits for this result.
+		if (null == iapPurchase) {
+			return;
+		}
 		
 		if (resultBundle != null) {
 			thirdPartyName = resultBundle.getString("THIRD_PARTY_NAME");
@@ -433,6 +439,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 		} else {
 			iapPurchase.getIapPurchaseListener().onIapFailed(iapPurchase, new VirtualStoreException(
 					"The payment was not processed successfully."));
+			return;
 		}
 		
 		iapPurchase.getIapTransaction().setPurchaseResponse(getPurchaseResponse(statusCode, purchaseVo).toString());
@@ -501,7 +508,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 											InBoxVO ivo = new InBoxVO(object);
 											iapRestore.addSku(new IapRestore.Sku(getAppSku(ivo.getItemId()), ivo.getItemId(), getPurchaseResponse(getInBoxBundle.getInt("STATUS_CODE"),ivo)));
 										}
-										startItemNum++;
+										startItemNum += itemCount;
 									} else {
 										logger.d("Bundle Value 'RESULT_LIST' is null. \n");
 										

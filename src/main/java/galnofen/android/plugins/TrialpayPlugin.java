@@ -36,8 +36,9 @@ public class TrialpayPlugin extends WebviewPlugin implements galnofen.android.co
 		if (baseUrl == null) baseUrl = defaultURL;		
 		JSONObject data = super.getEnvars();
         JSONArray names = data.names();
-        String[] keys = new String[names.length()];
-        for (int i = 0; i < names.length(); i++) {
+        // names is null for settings with no keys
+        String[] keys = new String[names == null ? 0 : names.length()];
+        for (int i = 0; i < keys.length; i++) {
             keys[i] = names.getString(i);
         }
         newEnvars = new JSONObject(data, keys);

@@ -68,7 +68,8 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
         }
 
         /**
-         * Entries are added only after a show call, and they leave the list only through onResult.
+         * Entries are added only after a show call, and they leave the list through onResult, or
+         * all at once, failed, when the activity is destroyed.
          */
         public void add(TakeoverRequest takeoverRequeset){
             takeoverRequests.add(takeoverRequeset);
@@ -300,6 +301,11 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
             MonetizationManager.release();
             isActive.set(false);
         }
+        // No SDK result comes for a takeover still shown: it fails, so a later result can't reach it.
+        for (TakeoverRequest takeoverRequest : takeoverObserver.takeoverRequests) {
+            takeoverRequest.getCallback().onTakeoverFail(takeoverRequest.getTakeoverEvent(), new GalnofenException("Takeover Failed"));
+        }
+        takeoverObserver.takeoverRequests.clear();
 
     }
 

@@ -227,7 +227,7 @@ public class VirtualStoreTest {
 				"complete 000000000001 0.99$", "restore", "restored [000000000001]"), tracked);
 	}
 
-	/** With no store ready nothing is bought; Samsung fails a canceled account step, a package it has no SKU for and a failed payment status. */
+	/** With no store ready nothing is bought; Samsung fails a canceled account step, a package it has no SKU for, a failed payment status and a result it can't read. */
 	@Test
 	public void samsungRefusalsAndResultCodesFailThePurchase() throws Exception {
 		launch(false);
@@ -250,6 +250,17 @@ public class VirtualStoreTest {
 		shadowOf(sdk.host.get()).callOnActivityResult(started().requestCode, Activity.RESULT_OK,
 				new Intent().putExtra("STATUS_CODE", SamsungIapService.STATUS_NO_ITEM).putExtra("RESULT_OBJECT", "{}"));
 		assertEquals("VirtualStoreException: Payment failed statusCode: 2", await("onProductPurchaseFail", 4));
+
+		// a payment screen closed without data, and one answering without extras, fail the purchase once
+		for (Intent data : new Intent[] { null, new Intent() }) {
+			VirtualStoreBridge.purchaseWithPackageId("gems10");
+			answer();
+			shadowOf(sdk.host.get()).callOnActivityResult(started().requestCode, Activity.RESULT_OK, data);
+			assertEquals("VirtualStoreException: The payment was not processed successfully.", await("onProductPurchaseFail", data == null ? 5 : 6));
+		}
+		sdk.settle();
+		assertEquals(6, SdkHarness.messages("\"method\":\"onProductPurchaseFail\"").size());
+		assertEquals(0, SdkHarness.messages("\"method\":\"onProductPurchaseCancel\"").size());
 	}
 
 	/** A restore follows Amazon's pages to the last, then maps the store's SKUs back to packages, leaving out SKUs of none. */

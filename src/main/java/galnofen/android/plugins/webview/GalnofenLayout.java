@@ -96,15 +96,17 @@ public class GalnofenLayout extends RelativeLayout {
 
 
     /**
-     * Only a view that is a child of this layout is removed. Removing any child, including the
-     * border layout, also clears customView.
+     * Only a view that is a child of this layout is removed. Removing the content view clears
+     * customView.
      */
     @Override
     public void removeView(View view) {
         if (view != null) {
             if (indexOfChild(view) != -1) {
                 removeViewAt(indexOfChild(view));
-                customView = null;
+                if (view == customView) {
+                    customView = null;
+                }
             }
         }
     }

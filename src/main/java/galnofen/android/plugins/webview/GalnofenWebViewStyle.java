@@ -295,14 +295,14 @@ public class GalnofenWebViewStyle {
                 }
                 else{
 
-                    //Move the alpha from #RRGGBBAA to the front: #AARRGGBB
-                    if(borderColorString.length() == 9 && borderColorString.startsWith("#")){
-                        borderColorString = "#"+borderColorString.substring(7,9)+borderColorString.substring(1,7);
-                    }
-
                     //Insert '#' if none present
                     if (borderColorString.length() == 6 || borderColorString.length() == 8 ){
                         borderColorString = '#'+borderColorString;
+                    }
+
+                    //Move the alpha from #RRGGBBAA to the front: #AARRGGBB
+                    if(borderColorString.length() == 9 && borderColorString.startsWith("#")){
+                        borderColorString = "#"+borderColorString.substring(7,9)+borderColorString.substring(1,7);
                     }
                     try{
                         borderColor = Color.parseColor(borderColorString);
