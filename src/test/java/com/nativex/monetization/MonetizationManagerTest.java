@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.nativex.NativexServerFixture;
 import com.nativex.monetization.activities.OfferDescriptionActivity;
 import com.nativex.monetization.activities.WebOfferwallActivity;
+import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.SessionManager;
 import com.nativex.monetization.manager.SharedPreferenceManager;
 
@@ -75,6 +76,22 @@ public class MonetizationManagerTest extends NativexServerFixture {
 		wall.get().finish();
 		wall.pause().stop().destroy();
 		assertEquals(Arrays.asList("LEAVING_APPLICATION 2", "ACTION_COMPLETE 2"), results);
+	}
+
+	/** A tracking link's relative redirect is followed from its address; a redirect loop ends where it comes back. */
+	@Test
+	public void trackingLinksFollowRelativeRedirectsAndEndLoops() {
+		server.handle("/hop/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			exchange.getResponseHeaders().set("Location",
+					path.equals("/hop/a") ? "b" : path.equals("/hop/b") ? "market://details?id=x" : server.getUrl() + "hop/loop");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		new ActivityManager().moveToMarket(activity, server.getUrl() + "hop/a", 4);
+		assertEquals("market://details?id=x", nextStartedActivity().getDataString());
+		new ActivityManager().moveToMarket(activity, server.getUrl() + "hop/loop", 4);
+		assertEquals(server.getUrl() + "hop/loop", nextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -37,10 +37,6 @@ public class VirtualCurrency
 		return obj1.equals(obj2);
 	}
 	
-	/**
-	 * hashCode is not overridden, so equal instances can hash differently in hash-based
-	 * collections.
-	 */
 	@Override
 	public boolean equals(Object other) {
 		if (other != null && other instanceof VirtualCurrency)
@@ -53,6 +49,11 @@ public class VirtualCurrency
 				compare(isDefault, vc.isDefault);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(new Object[] { id, currencyId, displayName, amount, isDefault });
 	}
 
 	public String getAmount()

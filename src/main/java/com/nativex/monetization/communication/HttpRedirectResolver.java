@@ -7,7 +7,10 @@ import android.util.Log;
 import com.nativex.common.OnTaskCompletedListener;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -92,7 +95,9 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 		if(header == null) {
 			return null;
 		}
-		return Uri.parse(header.getValue());
+		// A relative Location is resolved against the address it answered.
+		Uri location = Uri.parse(header.getValue());
+		return location.isRelative() ? Uri.parse(new URI(url.toString()).resolve(header.getValue()).toString()) : location;
 	}
 	
 	@Override
@@ -108,9 +113,10 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri> {
 		Uri resolvedUri = urlToResolve;
 		
 		Uri current = urlToResolve;
-		// The loop stops when a response has no Location header. There is no hop limit, so a
-		// redirect cycle only ends through cancellation or an error.
-		while(current != null) {
+		// The loop stops when a response has no Location header, or when a redirect comes back to
+		// an address already visited.
+		Set<Uri> visited = new HashSet<Uri>();
+		while(current != null && visited.add(current)) {
 			if(isCancelled()) {
 				return null;
 			}

@@ -80,12 +80,17 @@ public class BannerManager
 	
 	private void createBannerInstance(ViewGroup parent, ViewGroup.LayoutParams layoutParameters, int index)
 	{
-		this.parent = parent;
-		
 		if (banner != null)
 		{
+			// The old banner leaves the parent it was created in.
+			if (this.parent != null)
+			{
+				this.parent.removeView(banner);
+			}
 			banner.release();
 		}
+		
+		this.parent = parent;
 		
 		// This needs a non-null parent, since its Context is read here.
 		this.banner = new Banner(parent.getContext());

@@ -47,16 +47,16 @@ public class ItemManager<T>
 	
 	/**
 	 * The stop position is inclusive. For example, with 5 items, a batch size of 10 and a cap of
-	 * 100, the range is 5 to 14. A cap below that range clamps the stop to the cap.
+	 * 100, the range is 5 to 14. A cap within that range clamps the stop to the cap's last index.
 	 */
 	public DownloadParams getDownloadParams()
 	{
 		int startDownloadPosition = items.size();
 		int stopDownloadPosition = items.size() + (batchSize - 1);
 		
-		if (maxItemsAvailable < stopDownloadPosition)
+		if (maxItemsAvailable <= stopDownloadPosition)
 		{
-			stopDownloadPosition = maxItemsAvailable;
+			stopDownloadPosition = maxItemsAvailable - 1;
 		}
 		
 		DownloadParams params = new DownloadParams(startDownloadPosition, stopDownloadPosition);

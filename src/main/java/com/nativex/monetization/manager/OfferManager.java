@@ -206,7 +206,8 @@ public class OfferManager extends ItemManager<OfferBasic>
 	
 	// returns a list of the currencies associated with the offers.
 	public List<VirtualCurrency> getOfferCurrencies(){
-		return getItems().get(0).getPublisherCurrencies();
+		if(!isEmpty()) return getItems().get(0).getPublisherCurrencies();
+		else return new ArrayList<VirtualCurrency>();
 	}
 	
 	public OfferBasic getSelectedOffer()

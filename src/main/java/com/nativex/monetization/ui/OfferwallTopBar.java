@@ -207,7 +207,7 @@ public class OfferwallTopBar extends RelativeLayout {
 	
 	/**
 	 * Shows Rewards and hides History. Rewards is pinned to the right edge to take History's
-	 * place, and the rule stays on the params after this call.
+	 * place until viewButton shows both buttons.
 	 */
 	public void setHistorySelected () {
 		
@@ -263,8 +263,11 @@ public class OfferwallTopBar extends RelativeLayout {
 	 */
 	public void viewButton() {
 		
-		if (rewards != null) 
+		if (rewards != null) {
+			// Beside History again, Rewards leaves the right edge that setHistorySelected gave it.
+			((LayoutParams) rewards.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			rewards.setVisibility(View.VISIBLE);
+		}
 		
 		if (history != null) 
 			history.setVisibility(View.VISIBLE);

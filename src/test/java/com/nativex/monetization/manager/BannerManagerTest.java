@@ -34,6 +34,8 @@ public class BannerManagerTest extends NativexServerFixture {
 		Banner banner = BannerManager.createBanner(parent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
 		assertSame(parent, banner.getParent());
 		assertEquals(View.GONE, banner.getVisibility());
+		banner.performClick();
+		assertTrue("a tap before any offer does nothing", results.isEmpty());
 
 		boolean[] downloaded = new boolean[1];
 		OfferManager.getInstance().clear();

@@ -65,14 +65,15 @@ public class Banner extends RelativeLayout {
 	private ScrollingTextView offerName;
 	
 	/**
-	 * Reads offer when the tap happens, so it needs setOffer to have been called first. release()
-	 * clears offer but also clears this listener. The value 4 is handed to both paths the same
-	 * way.
+	 * Reads offer when the tap happens; a tap with no offer set does nothing. release() clears
+	 * offer but also clears this listener. The value 4 is handed to both paths the same way.
 	 */
 	private OnClickListener onBannerClicked = new OnClickListener(){
 
 		@Override
 		public void onClick(View view) {
+			if(offer == null)
+				return;
 			// Offers with a full conversion message get the description screen. Other offers are
 			// only recorded as a click.
 			if(offer.hasFullConvertionActionMessage()){

@@ -94,10 +94,11 @@ public class HorizontalScreenSwitcher extends ViewGroup implements
 		View currentScreen = getScreenAt(current);
 
 		// A delta that is exactly the negative of the previous one counts as a reversal of
-		// direction. oldDeltaX is never assigned, so this only matches when deltaX is 0.
+		// direction.
 		if ((deltaX * -1) == oldDeltaX) {
 			lastDirectionChangeAt = getScrollX();
 		}
+		oldDeltaX = deltaX;
 
 		// A screen change is only considered after the view has scrolled more than the touch slop
 		// since the last reversal. This keeps small jitters from flipping screens.
@@ -295,9 +296,10 @@ public class HorizontalScreenSwitcher extends ViewGroup implements
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int maxHeight = this.oldHeight;
 		
-		// Children are measured again only after a screen is added or removed, or when the specs
-		// change. Otherwise the cached tallest height is reused.
-		if(this.requestRemeasure || this.oldWidthSpec != widthMeasureSpec || this.oldHeightSpec != heightMeasureSpec){
+		// Children are measured again after a screen is added or removed, when a layout was
+		// requested (a screen's content changed), or when the specs change. Otherwise the cached
+		// tallest height is reused.
+		if(this.requestRemeasure || this.isLayoutRequested() || this.oldWidthSpec != widthMeasureSpec || this.oldHeightSpec != heightMeasureSpec){
 
 			this.oldWidthSpec = widthMeasureSpec;
 			this.oldHeightSpec = heightMeasureSpec;

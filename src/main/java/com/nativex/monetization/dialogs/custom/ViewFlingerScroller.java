@@ -68,13 +68,11 @@ public class ViewFlingerScroller extends LinearLayout {
 		try {			
 			//Add a new item displaying the given image or the default image if none is supplied
 			createScrollItem(this.getContext(), d, url);
-			if (noItems) {
-				//If this is the first item added and the selected index is valid, highlight the item
-				if (selectedIndex >= 0 && selectedIndex < this.getChildCount()) {
-					selectChild(selectedIndex);					
-				}
-				noItems = false;
+			//If the item added is the one selected before it existed, highlight it
+			if (selectedIndex >= 0 && selectedIndex == this.getChildCount() - 1) {
+				selectChild(selectedIndex);					
 			}
+			noItems = false;
 		} catch (Exception e) {
 			Log.e("ViewFlingerScroller: Unexpected exception caught in addItem()");
 			e.printStackTrace();
@@ -190,6 +188,9 @@ public class ViewFlingerScroller extends LinearLayout {
 			//If this is the index of the selected item, set the selected index to none
 			if (pos == selectedIndex) {
 				selectedIndex = -1;
+			} else if (pos < selectedIndex) {
+				//The selected item moves one place down
+				selectedIndex--;
 			}
 			
 			//Remove item
