@@ -55,6 +55,9 @@ public class UtilsTest {
 		out.putNextEntry(new ZipEntry("levels/"));
 		out.putNextEntry(new ZipEntry("levels/one.txt"));
 		out.write("level one".getBytes(StandardCharsets.UTF_8));
+		// a file in a folder that has no entry of its own
+		out.putNextEntry(new ZipEntry("maps/two.txt"));
+		out.write("map two".getBytes(StandardCharsets.UTF_8));
 		out.close();
 		File target = folder.newFolder("out");
 		UtilsBridge.UnzipFile(zip.getPath(), target.getPath(), "Unzipper");
@@ -65,6 +68,7 @@ public class UtilsTest {
 		assertTrue(UnityPlayer.messages.contains("Unzipper onZipHelperUnzipSuccess " + zip.getPath()));
 		assertTrue(UnityPlayer.messages.contains("Unzipper onZipHelperUnzipFailed " + target.getPath() + "/missing.zip"));
 		assertEquals("level one", new String(Files.readAllBytes(new File(target, "levels/one.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals("map two", new String(Files.readAllBytes(new File(target, "maps/two.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(UnityPlayer.messages.toString().contains("onZipHelperUnzipSuccess " + target.getPath()));
 	}
 }
