@@ -38,12 +38,6 @@ public class ViewFlingerScroller extends LinearLayout {
 	 */
 	private int selectedIndex = -1;
 	
-	/**
-	 * Becomes false after the first successful add, so the deferred selection below runs at most
-	 * once.
-	 */
-	private boolean noItems = true;
-	
 	private Drawable selected;
 	
 	private Drawable unselected;
@@ -72,7 +66,6 @@ public class ViewFlingerScroller extends LinearLayout {
 			if (selectedIndex >= 0 && selectedIndex == this.getChildCount() - 1) {
 				selectChild(selectedIndex);					
 			}
-			noItems = false;
 		} catch (Exception e) {
 			Log.e("ViewFlingerScroller: Unexpected exception caught in addItem()");
 			e.printStackTrace();
