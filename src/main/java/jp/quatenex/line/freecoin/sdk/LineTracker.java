@@ -89,7 +89,7 @@ public class LineTracker {
 		CLog.d("addTaskToQueue: action="+action);
 		// Status 0 marks the action as pending, so getUndoneTasks picks it up again after a
 		// restart.
-		saveStatus(action, 0);
+		saveStatus(action, RETRY);
 		// The queue holds each action at most once, even if it is sent twice.
 		if (!mTasks.contains(action)){
 			mTasks.add(action);
@@ -433,7 +433,7 @@ public class LineTracker {
 
                     CLog.ld("Sending event. action code="+action);
                    CLog.d("ConversionTask is called action="+action);
-                   int status = 0;
+                   int status = RETRY;
                    resultMap = requestConversion(action);
                     // An answer that is not JSON, has no numeric status, or echoes another action
                     // gives no status for this action, which stays 0, a retry.
