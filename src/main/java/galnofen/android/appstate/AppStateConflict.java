@@ -76,7 +76,7 @@ public class AppStateConflict {
         channels[i] = this.callbackCenter.getChannelManager().getDefaultChannel();
         channels[i+1] = this.callbackCenter.getChannelManager().getSystemChannel();
         
-        return (AppStateCallback) this.callbackCenter.getCallback(AppStateCallback.class, channels);
+        return this.callbackCenter.getCallback(AppStateCallback.class, channels);
     }	
 	
 	/**
@@ -121,7 +121,7 @@ public class AppStateConflict {
 	 * Overwrite server data with local data.
 	 */
 	public void replace() {
-		AppStateStatusCallback cb = (AppStateStatusCallback)this.callbackCenter.getCallback(AppStateStatusCallback.class, this.callbackCenter.getChannelManager().getSystemChannel());
+		AppStateStatusCallback cb = this.callbackCenter.getCallback(AppStateStatusCallback.class, this.callbackCenter.getChannelManager().getSystemChannel());
 		cb.onRestoreStart();
 
 		// With no server data there is nothing to overwrite against, so the restore is reported
@@ -188,7 +188,7 @@ public class AppStateConflict {
 	 * Clear local data and overwrite local with server data.
 	 */
 	public void restore() {
-		AppStateStatusCallback cb = (AppStateStatusCallback)this.callbackCenter.getCallback(AppStateStatusCallback.class, this.callbackCenter.getChannelManager().getSystemChannel());
+		AppStateStatusCallback cb = this.callbackCenter.getCallback(AppStateStatusCallback.class, this.callbackCenter.getChannelManager().getSystemChannel());
 		cb.onRestoreStart();
 		boolean result = false;
 		try {

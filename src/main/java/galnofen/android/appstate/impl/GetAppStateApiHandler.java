@@ -60,7 +60,7 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
         channels[i] = this.callbackCenter.getChannelManager().getDefaultChannel();
         channels[i+1] = this.callbackCenter.getChannelManager().getSystemChannel();
         
-        return (AppStateCallback) this.callbackCenter.getCallback(AppStateCallback.class, channels);
+        return this.callbackCenter.getCallback(AppStateCallback.class, channels);
     }
 
 	/**

@@ -48,7 +48,7 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 		channels[i + 1] = this.callbackCenter.getChannelManager()
 				.getSystemChannel();
 
-		return (AppStateCallback) this.callbackCenter.getCallback(
+		return this.callbackCenter.getCallback(
 				AppStateCallback.class, channels);
 	}
 
@@ -92,7 +92,7 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 			getCallback().onAppStateBackupFail(null,
 					new AppStateException("Backup Fail"));
 		}
-		AppStateStatusCallback restore = (AppStateStatusCallback) this.callbackCenter
+		AppStateStatusCallback restore = this.callbackCenter
 				.getCallback(AppStateStatusCallback.class,
 						this.callbackCenter.getChannelManager()
 								.getSystemChannel());
@@ -103,7 +103,7 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 
 	@Override
 	public void handleResponse(Api api, ApiPayload result) {
-		AppStateStatusCallback restore = (AppStateStatusCallback) this.callbackCenter
+		AppStateStatusCallback restore = this.callbackCenter
 				.getCallback(AppStateStatusCallback.class,
 						this.callbackCenter.getChannelManager()
 								.getSystemChannel());
