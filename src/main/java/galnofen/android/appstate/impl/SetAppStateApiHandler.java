@@ -76,10 +76,10 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 				getCallback(owner).onAppStateRestoreFail(owner,
 						new AppStateException("Restore Fail"));
 			} else {
-				String type = result.getApiError().getSubtype();
+				String subtype = result.getApiError().getSubtype();
 				// A mismatched checksum means the server changed since the last backup;
 				// AppStateConflictException lets callers tell this apart.
-				if ("MISMATCHED_CHECKSUM".equals(type)) {
+				if ("MISMATCHED_CHECKSUM".equals(subtype)) {
 					// the upload is not up-to-date
 					getCallback(owner).onAppStateBackupFail(owner,
 							new AppStateConflictException("Backup Fail"));
