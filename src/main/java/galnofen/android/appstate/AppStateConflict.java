@@ -129,43 +129,43 @@ public class AppStateConflict {
 		if(hasData()) {
 			JSONObject data = this.openHelper.getAppState(this.owner);
 			JSONObject journal = this.openHelper.getJournals(this.owner);
-			JSONObject d;
+			JSONObject state;
 			if(data != null && journal != null) {
 				// Journal entries are pending local edits, merged over the stored snapshot so the
 				// upload holds the latest local state.
-				d = JsonHelper.mergeJSONObject(data, journal);
+				state = JsonHelper.mergeJSONObject(data, journal);
 			} else {
 				if(data != null) {
-					d = data;
+					state = data;
 				} else {
 					if(journal != null) {
-						d = journal;
+						state = journal;
 					} else {
-						d = new JSONObject();
+						state = new JSONObject();
 					}
 				}
 			}
 			
 			try {
-				JSONObject a = new JSONObject();
+				JSONObject params = new JSONObject();
 				if(this.owner != null && this.owner.trim().length() > 0) {
-				    a.put("owner", this.owner);
+				    params.put("owner", this.owner);
 				}
-				final JSONObject json = d;
-				a.put("appState", new JSONObject() {
+				final JSONObject json = state;
+				params.put("appState", new JSONObject() {
 					{
 						put("data", json);
 					}
 				});
 				// The last backup checksum lets the server detect whether its copy changed since
 				// this device last synced.
-				a.put("appChecksum", this.openHelper.getLastBackupChecksum(this.owner));
+				params.put("appChecksum", this.openHelper.getLastBackupChecksum(this.owner));
 				// The replace flag makes SetAppStateApiHandler report the result as a restore, not
 				// a backup.
-				a.put("replace", true);
+				params.put("replace", true);
 				// On success the finish and next-backup steps come from the response handler, not
 				// from here.
-				this.apiManager.execute("setAppState", a);
+				this.apiManager.execute("setAppState", params);
 			} catch (JSONException e) {
 				log.d(e);
 				getCallback(this.owner).onAppStateRestoreFail(this.owner, new AppStateException(e));
@@ -200,9 +200,9 @@ public class AppStateConflict {
 				Iterator<String> it = data.keys();
 				HashMap<Key, ValueHolder> map = new HashMap<Key, ValueHolder>();
 				while(it.hasNext()) {
-					String k = it.next();
-					String v = data.optString(k);
-					map.put(new Key(this.owner, k), new ValueHolder(v, this.encryptor, false));
+					String name = it.next();
+					String value = data.optString(name);
+					map.put(new Key(this.owner, name), new ValueHolder(value, this.encryptor, false));
 				}
 				this.cache.putAll(map);
 				// The cache is filled before the database write; if the write fails, the cache and

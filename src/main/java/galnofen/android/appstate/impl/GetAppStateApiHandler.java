@@ -81,8 +81,8 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 
 	@Override
 	public void handleFailure(Api api, ApiPayload result) {
-		final JSONObject p = result.getApiParams().getParams();
-		String owner = getOwner(p.optString("owner"));
+		final JSONObject params = result.getApiParams().getParams();
+		String owner = getOwner(params.optString("owner"));
 		String type = result.getApiError().getType();
 		String subtype = result.getApiError().getSubtype();
 		// Only this type/subtype pair means the server has no stored state; every other error is a
@@ -96,9 +96,9 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 
 	@Override
 	public void handleResponse(Api api, ApiPayload result) {
-		JSONObject p = result.getApiParams().getParams();
-		if(p != null) {
-			final JSONObject appstate = p;
+		JSONObject params = result.getApiParams().getParams();
+		if(params != null) {
+			final JSONObject appstate = params;
 			final String owner = getOwner(appstate.optString("owner"));
 			// Handled on the callback handler's thread, so the database work and callbacks run off
 			// the network thread.
@@ -113,18 +113,18 @@ public class GetAppStateApiHandler extends BaseApiHandler implements ApiHandler 
 					} else {
 						// No server data: pending journal entries are applied to the local
 						// snapshot as if already synced.
-						JSONObject j = openHelper.getJournals(owner);
-						Iterator<String> it = j.keys();
-						List<Journal> jj = new ArrayList<Journal>();
+						JSONObject journal = openHelper.getJournals(owner);
+						Iterator<String> it = journal.keys();
+						List<Journal> journals = new ArrayList<Journal>();
 						while(it.hasNext()) {
 							try {
-								String k = it.next();
-								jj.add(new Journal(new Key(owner, k), new ValueHolder(j.isNull(k) ? null : j.optString(k), encryptor, false)));
+								String name = it.next();
+								journals.add(new Journal(new Key(owner, name), new ValueHolder(journal.isNull(name) ? null : journal.optString(name), encryptor, false)));
 							} catch (AppStateException e) {
 								log.d(e);
 							}
 						}
-						openHelper.removeJournalAndApplyAppState(jj);
+						openHelper.removeJournalAndApplyAppState(journals);
 						// The cache is cleared after the write so later reads reload from the
 						// database.
 						cache.clear();

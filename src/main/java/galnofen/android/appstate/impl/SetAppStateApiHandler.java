@@ -67,12 +67,12 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 
 	@Override
 	public void handleFailure(Api api, ApiPayload result) {
-		JSONObject p = result.getApiParams().getParams();
-		if (p != null) {
-			String owner = p.optString("owner");
+		JSONObject params = result.getApiParams().getParams();
+		if (params != null) {
+			String owner = params.optString("owner");
 			// Replace requests belong to conflict resolution and count as restore failures, not
 			// backup failures.
-			if (p.optBoolean("replace")) {
+			if (params.optBoolean("replace")) {
 				getCallback(owner).onAppStateRestoreFail(owner,
 						new AppStateException("Restore Fail"));
 			} else {
@@ -110,9 +110,9 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 		// Without params the owner is unknown: as after a failure, the default channels are told,
 		// any restore ends and the next backup is tried.
 		String owner = null;
-		JSONObject p = result.getApiParams().getParams();
-		if (p != null) {
-			owner = getOwner(p.optString("owner"));
+		JSONObject params = result.getApiParams().getParams();
+		if (params != null) {
+			owner = getOwner(params.optString("owner"));
 		} else {
 			getCallback().onAppStateBackupFail(null,
 					new AppStateException("Backup Fail"));
@@ -121,21 +121,21 @@ public class SetAppStateApiHandler extends BaseApiHandler implements
 			return;
 		}
 
-		JSONObject data = JsonHelper.traverse(p, "appState", "data")
+		JSONObject data = JsonHelper.traverse(params, "appState", "data")
 				.asJSONObject(new JSONObject());
 		List<Journal> journals = new LinkedList<Journal>();
 		Iterator<String> it = data.keys();
 
-		boolean replace = p.optBoolean("replace", false);
+		boolean replace = params.optBoolean("replace", false);
 		try {
 			while (it.hasNext()) {
-				String k = it.next();
-				String v = null;
+				String name = it.next();
+				String value = null;
 				// JSON null stays a null value so the journal records a deletion for that key.
-				if (!data.isNull(k)) {
-					v = data.optString(k);
+				if (!data.isNull(name)) {
+					value = data.optString(name);
 				}
-				journals.add(new Journal(new Key(owner, k), new ValueHolder(v,
+				journals.add(new Journal(new Key(owner, name), new ValueHolder(value,
 						this.encryptor, false)));
 			}
 			// Applying the echoed data both updates the stored state and clears the journal
