@@ -80,12 +80,12 @@ public class AppVersionApiHandler extends BaseApiHandler implements
 				try {
 					// Without a callback the call is recorded for later replay; this method and
 					// arguments must match the callback signature or replay fails.
-					Method exampleMethod = AppVersionCallback.class
+					Method method = AppVersionCallback.class
 							.getMethod("onNewAppVersionAvailable",
 									NewAppVersion.class);
-					Serializable[] functionCallArgs = { newAppVersion };
-					bufferedProxy.cacheInvocation(exampleMethod,
-							functionCallArgs);
+					Serializable[] args = { newAppVersion };
+					bufferedProxy.cacheInvocation(method,
+							args);
 				} catch (Exception e) {
 					logger.w(e);
 				}
