@@ -220,10 +220,10 @@ public class ServiceFix extends IntentService {
 
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    if (SDK_INT > 8 && SDK_INT < 11) {
+                    if (SDK_INT > Build.VERSION_CODES.FROYO && SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         SimpleNotification simpleNotification = new SimpleNotification(notification, contentIntent, notificationIcon);
                         simpleNotification.show(getApplicationContext());
-                    } else if (SDK_INT >= 11 && SDK_INT < 16) {
+                    } else if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                         RichNotification richNotification = new RichNotification(notification, contentIntent, notificationIcon);
                         richNotification.show(getApplicationContext());
