@@ -178,7 +178,7 @@ public class ServiceFix extends IntentService {
 
         JSONObject notification = JsonHelper.traverse(bundle, "galnofen", "notification").asJSONObject(new JSONObject());
         String link = JsonHelper.traverse(notification, "link").asString(null);
-        Boolean doHandlePmi=false;       
+        boolean doHandlePmi=false;       
         if(Galnofen.isReady()){
             try{
             GooglepushPlugin googlePlugin =(GooglepushPlugin)Galnofen.getInstance().getPluginManager().getPlugin("googlepush");
