@@ -233,7 +233,7 @@ public class ServiceFix extends IntentService {
                     }
 
                     if (notify != null && notificationManager != null) {
-                        notificationManager.notify(0, notify);
+                        notificationManager.notify(SimpleNotification.NOTIFICATION_ID, notify);
                     }
                     
                 } catch (Throwable e) {
