@@ -39,8 +39,8 @@ public class InBoxVO extends ItemVO {
             setType(json.getString("mType"));
             setItemPriceString(json.getString("mItemPriceString"));
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
