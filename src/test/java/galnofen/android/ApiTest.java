@@ -41,7 +41,7 @@ public class ApiTest {
 		return methods;
 	}
 
-	/** G1: a method registered from Unity gets its answer, or its refusal, as an api message. */
+	/** A method registered from Unity gets its answer, or its refusal, as an api message. */
 	@Test
 	public void unityCallsTheApiAndGetsTheAnswer() throws Exception {
 		sdk.server.api.methods.put("deny", params -> {

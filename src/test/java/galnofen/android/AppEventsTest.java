@@ -55,7 +55,7 @@ public class AppEventsTest {
 	}
 
 	/**
-	 * G3: an event reaches the proxies on its channel and the default one, with its args as
+	 * An event reaches the proxies on its channel and the default one, with its args as
 	 * strings, and the plugins: AppDriver maps it through ppa to an action, or logs an unmapped one.
 	 */
 	@Test

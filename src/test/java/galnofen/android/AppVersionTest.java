@@ -34,7 +34,7 @@ public class AppVersionTest {
 		sdk.close();
 	}
 
-	/** G6: a newer version is kept until a callback is added, once; it opens the store. */
+	/** A newer version is kept until a callback is added, once; it opens the store. */
 	@Test
 	public void aNewerVersionWaitsForACallbackAndOpensTheStore() throws Exception {
 		sdk.server.api.latestVersion = "1.2";

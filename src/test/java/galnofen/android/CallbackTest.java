@@ -57,7 +57,7 @@ public class CallbackTest {
 		return groups;
 	}
 
-	/** G2: proxies made from class names get the events of their channels until removed. */
+	/** Proxies made from class names get the events of their channels until removed. */
 	@Test
 	public void proxiesGetTheEventsOfTheirChannels() throws Exception {
 		String onA = GalnofenCallbackCenterBridge.addCallback(definition(CRASH, "a"));

@@ -26,7 +26,7 @@ public class CrashReportTest {
 		sdk.close();
 	}
 
-	/** G12: a crash in one run is reported in the next, and only there. */
+	/** A crash in one run is reported in the next, and only there. */
 	@Test
 	public void aCrashIsReportedOnTheNextStart() throws Exception {
 		sdk.launch(null);

@@ -73,7 +73,7 @@ public class PushMessagesTest {
 	}
 
 	/**
-	 * G11: the start asks the Google service to register the sender of the envars; its answers reach
+	 * The start asks the Google service to register the sender of the envars; its answers reach
 	 * Unity: the id, the unregistration, and either kind of error as a registration failure.
 	 */
 	@Test
@@ -98,7 +98,7 @@ public class PushMessagesTest {
 	}
 
 	/**
-	 * G11: in front, a push reaches Unity at once, notification or not; in the background a push
+	 * In front, a push reaches Unity at once, notification or not; in the background a push
 	 * without a notification still does, one with a notification is shown instead and reaches Unity,
 	 * its cargo becoming the SDK's cargo, when the notification opens the game.
 	 */
@@ -129,7 +129,7 @@ public class PushMessagesTest {
 	}
 
 	/**
-	 * G10: a push of type "text" reaches Unity as a text message whose texts getText reads; one of
+	 * A push of type "text" reaches Unity as a text message whose texts getText reads; one of
 	 * no type, or of a type nobody registered, as an untyped message.
 	 */
 	@Test

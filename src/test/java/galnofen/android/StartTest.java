@@ -47,7 +47,7 @@ public class StartTest {
 		return call.optJSONObject("params");
 	}
 
-	/** G0: the start boots the SDK, sends init then checkAppVersion, and reaches the plugins. */
+	/** The start boots the SDK, sends init then checkAppVersion, and reaches the plugins. */
 	@Test
 	public void startBootsTheSdkAndTellsThePlugins() throws Exception {
 		GalnofenUnityPlayerProxyActivity activity = sdk

@@ -69,7 +69,7 @@ public class TakeoverTest {
 		return heard();
 	}
 
-	/** G8a: AdColony's video shows and ends, with the game's cargo; unless the built-in UI is off. */
+	/** AdColony's video shows and ends, with the game's cargo; unless the built-in UI is off. */
 	@Test
 	public void adColonyPlaysItsVideo() throws Exception {
 		assertTrue(TakeoversBridge.hasTakeover("video"));
@@ -86,7 +86,7 @@ public class TakeoverTest {
 	}
 
 	/**
-	 * G8b: AppDriver's offer wall starts its promotion activity and is dismissed on the next resume,
+	 * AppDriver's offer wall starts its promotion activity and is dismissed on the next resume,
 	 * once; with the built-in UI off it starts nothing and is not dismissed.
 	 */
 	@Test

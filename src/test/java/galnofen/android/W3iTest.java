@@ -72,7 +72,7 @@ public class W3iTest {
 	}
 
 	/**
-	 * G8e, G10: the featured offer is dismissed once its click is saved; when the advertised app
+	 * The featured offer is dismissed once its click is saved; when the advertised app
 	 * runs with the click's referrer, the next resume redeems the reward into a product message.
 	 * The clicked offer is not featured again, so the next load fails.
 	 */
@@ -99,7 +99,7 @@ public class W3iTest {
 		assertEquals(Arrays.asList("RequestStart", "Load", "RequestEnd", "Fail"), heard("Fail"));
 	}
 
-	/** G8e: the web offer wall is dismissed when the user closes it; not shown, it fails. */
+	/** The web offer wall is dismissed when the user closes it; not shown, it fails. */
 	@Test
 	public void webOfferWallIsDismissedOnClose() throws Exception {
 		TakeoversBridge.loadTakeover("freecoins", "{}", "{}");
@@ -113,7 +113,7 @@ public class W3iTest {
 		assertEquals(Arrays.asList("RequestStart", "Load", "Fail", "RequestEnd"), heard("RequestEnd"));
 	}
 
-	/** G3, G17: a mapped event reports its ppa action; an install referrer is kept and reported. */
+	/** A mapped event reports its ppa action; an install referrer is kept and reported. */
 	@Test
 	public void mappedEventsAndTheInstallReferrerReachTheAdvertiser() throws Exception {
 		AppEventsBridge.report("levelUp", "{}");

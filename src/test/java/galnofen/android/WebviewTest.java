@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G8c, G8d: webview and TrialPay takeovers, served as the shipped settings say. */
+/** Webview and TrialPay takeovers, served as the shipped settings say. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewTest {
 	private SdkHarness sdk;
@@ -119,7 +119,7 @@ public class WebviewTest {
 		return image;
 	}
 
-	/** G8c: the server answers "news" with a page; its method links restyle it, then dismiss it. */
+	/** The server answers "news" with a page; its method links restyle it, then dismiss it. */
 	@Test
 	public void aPageIsRestyledAndDismissedByItsMethodLinks() throws Exception {
 		assertEquals(Arrays.asList("onTakeoverRequestStart", "onTakeoverRequestEnd", "onTakeoverLoad"), load("news", "{}"));
@@ -138,7 +138,7 @@ public class WebviewTest {
 		dismissedBy(() -> follow(page, "galnofen+hmi://dismiss"));
 	}
 
-	/** G8c: an image answer is downloaded, shown with the answer's style, and dismissed by back. */
+	/** An image answer is downloaded, shown with the answer's style, and dismissed by back. */
 	@Test
 	public void anImageIsShownAndDismissedByBack() throws Exception {
 		ImageView image = showSale();
@@ -147,7 +147,7 @@ public class WebviewTest {
 		assertEquals(Arrays.asList("sale.png"), sdk.server.webview.fetched);
 	}
 
-	/** G8d: TrialPay's offer wall URL carries the integration code and the device's values. */
+	/** TrialPay's offer wall URL carries the integration code and the device's values. */
 	@Test
 	public void trialPaysOfferWallCarriesTheDeviceValues() throws Exception {
 		assertEquals(Arrays.asList("onTakeoverRequestStart", "onTakeoverLoad", "onTakeoverRequestEnd"), load("offers", "{}"));

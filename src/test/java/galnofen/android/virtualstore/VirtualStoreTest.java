@@ -155,7 +155,7 @@ public class VirtualStoreTest {
 		sdk.await(() -> samsung.getAppStoreInfo("gems60") != null);
 	}
 
-	/** G9: queries answer from the catalogue with the ready store's prices; unknown ids fail. */
+	/** Queries answer from the catalogue with the ready store's prices; unknown ids fail. */
 	@Test
 	public void queriesAnswerFromTheCatalogueWithTheReadyStoresPrices() throws Exception {
 		launch(true);
@@ -178,7 +178,7 @@ public class VirtualStoreTest {
 		assertEquals("$1.99", VirtualStoreBridge.AppStoreInfo.getPriceWithCurrency(packages.getJSONObject(1).getJSONObject("appStoreInfo").getString("objectId")));
 	}
 
-	/** G9: through Amazon an unpaid purchase fails; a paid one completes, reaches AppDriver and delivers its product. */
+	/** Through Amazon an unpaid purchase fails; a paid one completes, reaches AppDriver and delivers its product. */
 	@Test
 	public void amazonPurchaseFailsUnpaidAndDeliversItsProductPaid() throws Exception {
 		launch(true);
@@ -201,7 +201,7 @@ public class VirtualStoreTest {
 		assertTrue(AppDriverTracker.calls.get(AppDriverTracker.calls.size() - 1).matches("paymentComplete \\S+ com.galnofen.demo.gems.small 0.99 1 \\$"));
 	}
 
-	/** G9: through Samsung each purchase takes the account step (2) then the payment screen (1); unpaid it is canceled, paid it completes, and a restore finds it. */
+	/** Through Samsung each purchase takes the account step (2) then the payment screen (1); unpaid it is canceled, paid it completes, and a restore finds it. */
 	@Test
 	public void samsungPurchaseIsCanceledUnpaidAndRestoredPaid() throws Exception {
 		launch(false);
