@@ -42,7 +42,7 @@ public class SetStyleMethodHandler implements MethodHandler{
     public void handleWebInvoke(JSONObject params, String webViewId) {
         // This assumes a WebViewCallback is registered. If the lookup returns null, the call
         // throws here.
-        WebviewPlugin.WebViewCallback webViewPlugin = (WebviewPlugin.WebViewCallback)galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
+        WebviewPlugin.WebViewCallback webViewPlugin = galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
         webViewPlugin.onMethod(webViewId, getMethod(), params);
     }
 
