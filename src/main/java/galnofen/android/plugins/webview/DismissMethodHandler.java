@@ -41,9 +41,9 @@ public class DismissMethodHandler implements MethodHandler{
     @Override
     public void handleWebInvoke(JSONObject params, String webViewId) {
         //Call the WebviewPlugin.
-        WebviewPlugin.WebViewCallback webViewPlugin = galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
+        WebviewPlugin.WebViewCallback callback = galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
         // This assumes a WebViewCallback is registered on the system channel. If the lookup
         // returns null, this line throws.
-        webViewPlugin.onMethod(webViewId, getMethod(), params);
+        callback.onMethod(webViewId, getMethod(), params);
     }
 }

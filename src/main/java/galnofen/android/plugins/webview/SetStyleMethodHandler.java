@@ -42,8 +42,8 @@ public class SetStyleMethodHandler implements MethodHandler{
     public void handleWebInvoke(JSONObject params, String webViewId) {
         // This assumes a WebViewCallback is registered. If the lookup returns null, the call
         // throws here.
-        WebviewPlugin.WebViewCallback webViewPlugin = galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
-        webViewPlugin.onMethod(webViewId, getMethod(), params);
+        WebviewPlugin.WebViewCallback callback = galnofenServices.getCallbackCenter().getCallbackOnSystemChannel(WebviewPlugin.WebViewCallback.class);
+        callback.onMethod(webViewId, getMethod(), params);
     }
 
 }
