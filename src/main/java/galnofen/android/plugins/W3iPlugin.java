@@ -71,8 +71,8 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
          * Entries are added only after a show call, and they leave the list through onResult, or
          * all at once, failed, when the activity is destroyed.
          */
-        public void add(TakeoverRequest takeoverRequeset){
-            takeoverRequests.add(takeoverRequeset);
+        public void add(TakeoverRequest takeoverRequest){
+            takeoverRequests.add(takeoverRequest);
         }
 
         /**
