@@ -290,9 +290,9 @@ public class AppstatePlugin extends BaseSystemPlugin implements AppStateStatusCa
         
         try{
           // Every write replaces the holder with a dirty one, so saveChanges will pick it up.
-          ValueHolder fromDb = new ValueHolder(value, encryptor, false);
-          fromDb.dirty = true;
-          cache.put(key, fromDb);
+          ValueHolder holder = new ValueHolder(value, encryptor, false);
+          holder.dirty = true;
+          cache.put(key, holder);
         }finally{
           wlock.unlock();
           log.d("set wlock unlocked");
