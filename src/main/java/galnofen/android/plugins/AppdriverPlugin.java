@@ -188,19 +188,19 @@ public class AppdriverPlugin extends BasePlugin implements AppEventCallback, Tra
                   takeovers.get().add(request);
                 }
             } else {
-              GalnofenException me = new GalnofenException("mediaId is 0");
-              request.getTakeoverEvent().addException(me);
-              request.getCallback().onTakeoverFail(request.getTakeoverEvent(), me);
+              GalnofenException exception = new GalnofenException("mediaId is 0");
+              request.getTakeoverEvent().addException(exception);
+              request.getCallback().onTakeoverFail(request.getTakeoverEvent(), exception);
             }
           } else {
-              GalnofenException me = new GalnofenException("feature is not offerwall");
-              request.getTakeoverEvent().addException(me);
-              request.getCallback().onTakeoverFail(request.getTakeoverEvent(), me);
+              GalnofenException exception = new GalnofenException("feature is not offerwall");
+              request.getTakeoverEvent().addException(exception);
+              request.getCallback().onTakeoverFail(request.getTakeoverEvent(), exception);
           }
-      } catch (Exception ex1) {
-        logger.d(ex1);
-        request.getTakeoverEvent().addException(ex1);
-        request.getCallback().onTakeoverFail(request.getTakeoverEvent(), new GalnofenException(ex1));
+      } catch (Exception ex) {
+        logger.d(ex);
+        request.getTakeoverEvent().addException(ex);
+        request.getCallback().onTakeoverFail(request.getTakeoverEvent(), new GalnofenException(ex));
       }
   }
 
