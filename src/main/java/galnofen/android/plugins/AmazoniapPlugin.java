@@ -283,16 +283,16 @@ public class AmazoniapPlugin extends BaseIapPlugin implements galnofen.android.c
 			Item item = iapProducts.get(getAppStoreSku(packageId));
 			// Returns null until item data for this SKU has arrived.
 			if (item != null) {
-				JSONObject o = new JSONObject();
+				JSONObject details = new JSONObject();
 				String[] currAndPrice = getPriceAndCurrency(item.getPrice());
 				// Price and currency are left out when the price cannot be split; the title is
 				// still set.
 				if (currAndPrice != null) {
-					o.put("currency", currAndPrice[0]);
-					o.put("price", currAndPrice[1]);
+					details.put("currency", currAndPrice[0]);
+					details.put("price", currAndPrice[1]);
 				}
-				o.put("productTitle", item.getTitle());
-				appStoreInfo = new AppStoreInfo(o);
+				details.put("productTitle", item.getTitle());
+				appStoreInfo = new AppStoreInfo(details);
 			}
 		} catch (Exception e) {
 			log.d(e);
