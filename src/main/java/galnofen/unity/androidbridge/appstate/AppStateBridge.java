@@ -97,10 +97,10 @@ public class AppStateBridge {
         return returnMessage;
     }
 
-    public static String set(String owner, String name_str, String value) {
+    public static String set(String owner, String name, String value) {
         String returnMessage;
         try {
-            AppState.set(owner, name_str, value);
+            AppState.set(owner, name, value);
             returnMessage = ReturnValueMessageUtil.createResultMessage();
         } catch (AppStateException e) {
             returnMessage = ReturnValueMessageUtil.createResultMessage(e, true);
@@ -109,10 +109,10 @@ public class AppStateBridge {
         return returnMessage;
     }
 
-    public static String unset(String owner, String name_str) {
+    public static String unset(String owner, String name) {
         String returnMessage;
         try {
-            AppState.unset(owner, name_str);
+            AppState.unset(owner, name);
             returnMessage = ReturnValueMessageUtil.createResultMessage();
         } catch (AppStateException e) {
             returnMessage = ReturnValueMessageUtil.createResultMessage(e, true);
