@@ -29,7 +29,7 @@ public class AppEventsBridge {
             Map<String, String> map = new HashMap<String, String>();
             Iterator<String> jsonIterator = json.keys();
             while(jsonIterator.hasNext()) {
-                String key = (String)jsonIterator.next();
+                String key = jsonIterator.next();
                 // optString turns every value into a string, so nested objects, arrays and numbers
                 // reach AppEvents as their string form.
                 String value = json.optString(key);
