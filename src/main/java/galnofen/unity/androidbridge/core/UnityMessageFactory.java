@@ -24,8 +24,8 @@ public class UnityMessageFactory {
 			json.put("apiPayload", payloadJson);
 			if (exceptions != null) {
 				JSONArray exps = new JSONArray();
-				for (GalnofenException mcException : exceptions) {
-					exps.put(mcException.getMessage());
+				for (GalnofenException exception : exceptions) {
+					exps.put(exception.getMessage());
 				}
 
 				json.put("exceptions", exps);
