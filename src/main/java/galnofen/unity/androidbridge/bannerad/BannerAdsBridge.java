@@ -53,9 +53,9 @@ public class BannerAdsBridge {
 
     /* BannerAdMetadata */
 
-    public static BannerAdMetadata getBannerAdMetadata(String str) {
+    public static BannerAdMetadata getBannerAdMetadata(String event) {
         // An event that is not registered falls back to the default, which may itself be null.
-        BannerAdMetadata bannerAdMetadata = bannerAdMetadatas.get(str);
+        BannerAdMetadata bannerAdMetadata = bannerAdMetadatas.get(event);
         if (bannerAdMetadata == null) {
             bannerAdMetadata = getDefaultBannerAdMetadata();
         }
