@@ -83,12 +83,12 @@ public class GalnofenBridge {
 		/**
 		 * Returns null when the id is unknown or the retained object is not a TextMessage.
 		 */
-		public static String getText(String objectId, String text){
+		public static String getText(String objectId, String key){
 			ObjectManager mgr = ObjectManager.getInstance();
 			Object object = mgr.getObject(objectId);
 			if (object != null) {
 				if (object instanceof galnofen.android.message.TextMessage) {
-					return ((galnofen.android.message.TextMessage) object).getText(text);
+					return ((galnofen.android.message.TextMessage) object).getText(key);
 				}
 			}
 			return null;
