@@ -16,7 +16,7 @@ public class UtilsBridge {
     		try {  
     			MessageDigest md = MessageDigest.getInstance("SHA-1");  
     			byte[] result = md.digest(value);  
-    			return Base64.encodeToString(result, 0).trim();
+    			return Base64.encodeToString(result, Base64.DEFAULT).trim();
     		} catch (Exception ex) {  
     			ex.printStackTrace();
     		}  			
