@@ -125,8 +125,8 @@ public class LocalNotificationBridge {
 		message = msg;
 	}
 	
-	public static void SetTitle(String ttl){
-		Log.d("Superstarstory", "SetTitle: " + ttl);
-		title = ttl;
+	public static void SetTitle(String title){
+		Log.d("Superstarstory", "SetTitle: " + title);
+		LocalNotificationBridge.title = title;
 	}
 }
