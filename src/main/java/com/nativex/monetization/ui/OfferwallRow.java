@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nativex.monetization.business.OfferBasic;
-import com.nativex.monetization.business.VirtualCurrency;
 import com.nativex.monetization.custom.views.CustomImageView;
 import com.nativex.monetization.custom.views.ScrollingTextView;
 import com.nativex.monetization.manager.SelectedCurrencyManager;
@@ -103,8 +102,8 @@ public class OfferwallRow extends LinearLayout {
 	 * so the reward shows just "+". A non-empty list shorter than the selected index throws.
 	 */
 	private String getCurrency(OfferBasic offer) {
-		int MyMMcurrency = SelectedCurrencyManager.getInstance().getSelectedCurrencyIndex();
-		return offer.getPublisherCurrencies().size() > 0?((VirtualCurrency) offer.getPublisherCurrencies().get(MyMMcurrency)).getAmount():"";
+		int selectedIndex = SelectedCurrencyManager.getInstance().getSelectedCurrencyIndex();
+		return offer.getPublisherCurrencies().size() > 0?offer.getPublisherCurrencies().get(selectedIndex).getAmount():"";
 	}
 
 	private void init(DeviceScreenSize screenSize) {
