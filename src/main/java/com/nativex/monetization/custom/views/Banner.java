@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.theme.ThemeElementTypes;
 import com.nativex.monetization.theme.ThemeManager;
@@ -66,7 +67,7 @@ public class Banner extends RelativeLayout {
 	
 	/**
 	 * Reads offer when the tap happens; a tap with no offer set does nothing. release() clears
-	 * offer but also clears this listener. The value 4 is handed to both paths the same way.
+	 * offer but also clears this listener. TYPE_FEATURED_BANNER is handed to both paths the same way.
 	 */
 	private OnClickListener onBannerClicked = new OnClickListener(){
 
@@ -78,10 +79,10 @@ public class Banner extends RelativeLayout {
 			// only recorded as a click.
 			if(offer.hasFullConvertionActionMessage()){
 				ActivityManager am = new ActivityManager();
-				am.startOfferDescriptionActivity(getContext(), offer, 4);
+				am.startOfferDescriptionActivity(getContext(), offer, SDKResult.TYPE_FEATURED_BANNER);
 			}
 			else
-				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, Integer.valueOf(4));
+				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, SDKResult.TYPE_FEATURED_BANNER);
 		}
 		
 	};
