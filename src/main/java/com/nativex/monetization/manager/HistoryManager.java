@@ -45,9 +45,9 @@ public class HistoryManager extends ItemManager<GetOfferHistoryResponseData>
 		
 		try
 		{
-			Long milliseconds = Long.parseLong(dateString.substring(6, 19)); // Grabs the 13-digit millisecond timestamp
+			long milliseconds = Long.parseLong(dateString.substring(6, 19)); // Grabs the 13-digit millisecond timestamp
 			// This formats as MM/dd/yy in the device's default time zone.
-			date = String.format("%1$tm/%1$td/%1$ty", new Date(milliseconds.longValue()));
+			date = String.format("%1$tm/%1$td/%1$ty", new Date(milliseconds));
 		}
 		catch (Exception e)
 		{
