@@ -5,11 +5,11 @@ import com.nativex.monetization.business.GetDeviceBalanceResponseData;
 
 public class CurrencyRedemptionManager {
 	
-	private GetDeviceBalanceResponseData getDeviceBalance;
+	private GetDeviceBalanceResponseData deviceBalance;
 	private SharedPreferenceManager spm;
 
 	public CurrencyRedemptionManager(){
-		getDeviceBalance = null;
+		deviceBalance = null;
 		spm = new SharedPreferenceManager();
 	}
 	
@@ -22,18 +22,18 @@ public class CurrencyRedemptionManager {
 	 * set.
 	 */
 	public String getBalanceDateTime(){
-		GetDeviceBalanceResponseData obj = getDeviceBalance();
-		if(obj == null){
-			obj = getDeviceBalanceObject();
+		GetDeviceBalanceResponseData balance = getDeviceBalance();
+		if(balance == null){
+			balance = getDeviceBalanceObject();
 		}
-		if(obj != null){
-			return obj.getBalanceDateTime();
+		if(balance != null){
+			return balance.getBalanceDateTime();
 		}
 		return null;
 	}
 	
 	public GetDeviceBalanceResponseData getDeviceBalance() {
-		return getDeviceBalance;
+		return deviceBalance;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class CurrencyRedemptionManager {
 		return getDeviceBalanceObject() != null;
 	}
 	
-	public void setDeviceBalance(GetDeviceBalanceResponseData getDeviceBalance) {
-		this.getDeviceBalance = getDeviceBalance;
+	public void setDeviceBalance(GetDeviceBalanceResponseData deviceBalance) {
+		this.deviceBalance = deviceBalance;
 	}
 }
