@@ -59,9 +59,7 @@ public class ItemManager<T>
 			stopDownloadPosition = maxItemsAvailable - 1;
 		}
 		
-		DownloadParams params = new DownloadParams(startDownloadPosition, stopDownloadPosition);
-		
-		return params;
+		return new DownloadParams(startDownloadPosition, stopDownloadPosition);
 	}	
 	
 	public List<T> getItems()
