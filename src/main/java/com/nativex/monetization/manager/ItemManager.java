@@ -16,9 +16,9 @@ public class ItemManager<T>
 	private int maxItemsAvailable = 0;
 	private int batchSize = 10;
 	
-	public void add(T offerItem)
+	public void add(T item)
 	{
-		items.add(offerItem);
+		items.add(item);
 	}
 	
 	
