@@ -151,7 +151,7 @@ public class OfferwallRow extends LinearLayout {
 		return rewardBox.getMeasuredWidth();
 	}
 
-	public ImageView getmParsedimage() {
+	public ImageView getIcon() {
 		return icon;
 	}
 
