@@ -50,7 +50,7 @@ public class TransparentWebView extends Interstitial {
 		
 		// Both calls are made so the background is transparent through both the color path and the
 		// drawable path.
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		this.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
 	}
