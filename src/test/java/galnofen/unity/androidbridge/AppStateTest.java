@@ -130,7 +130,7 @@ public class AppStateTest {
 		return last.getJSONObject("appStateConflict").getString("objectId");
 	}
 
-	/** G4: values kept per owner, unsaved ones too; a restart keeps the saved ones, stored encrypted. */
+	/** Values kept per owner, unsaved ones too; a restart keeps the saved ones, stored encrypted. */
 	@Test
 	public void valuesAreKeptPerOwnerAndOnlySavedOnesOutliveARestart() throws Exception {
 		start(null);
@@ -162,7 +162,7 @@ public class AppStateTest {
 		assertEquals(Arrays.asList(), names("p2"));
 	}
 
-	/** G4: the envars' limits (rows, name and value size) and reserved names come back as errors. */
+	/** The envars' limits (rows, name and value size) and reserved names come back as errors. */
 	@Test
 	public void limitsAndReservedNamesAreRefused() throws Exception {
 		start(new JSONObject("{\"plugins\":{\"appstate\":{\"limits\":{\"rowCount\":2,\"nameSize\":5,\"valueSize\":4}}}}"));
@@ -180,7 +180,7 @@ public class AppStateTest {
 		assertEquals(Arrays.asList("a", "c"), names("p1"));
 	}
 
-	/** G5: a backup, a restore with nothing new, then a change on the server fails the backup as a conflict. */
+	/** A backup, a restore with nothing new, then a change on the server fails the backup as a conflict. */
 	@Test
 	public void backupRestoreAndAChangeOnTheServer() throws Exception {
 		start(null);
@@ -202,7 +202,7 @@ public class AppStateTest {
 		assertTrue(last.getString("exception").contains("AppState not found"));
 	}
 
-	/** G5: a conflict settled by the server's data, then one settled by this device's. */
+	/** A conflict settled by the server's data, then one settled by this device's. */
 	@Test
 	public void conflictsAreSettledBothWays() throws Exception {
 		start(null);

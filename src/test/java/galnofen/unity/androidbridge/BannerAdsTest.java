@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G7, N6: banners from W3i (NativeX's offer banner) placed in Unity's ad container. */
+/** Banners from W3i (NativeX's offer banner) placed in Unity's ad container. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsTest {
 	private SdkHarness sdk;

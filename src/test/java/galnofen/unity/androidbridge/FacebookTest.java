@@ -51,7 +51,7 @@ public class FacebookTest {
 		return SdkHarness.messages(parts).get(0).getJSONObject("params");
 	}
 
-	/** G13: log in for read, read me, post (which asks for publishing first), upload a photo, log out. */
+	/** Log in for read, read me, post (which asks for publishing first), upload a photo, log out. */
 	@Test
 	public void readPostUploadAndLogOut() throws Exception {
 		FacebookBridge.loginForRead();

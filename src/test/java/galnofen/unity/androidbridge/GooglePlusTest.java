@@ -51,7 +51,7 @@ public class GooglePlusTest {
 		return UnityPlayer.messages.stream().filter(m -> m.startsWith(head)).findFirst().get().substring(head.length());
 	}
 
-	/** G14: sign in, get the profile and the friends, share a photo, sign out. */
+	/** Sign in, get the profile and the friends, share a photo, sign out. */
 	@Test
 	public void signInReadShareAndSignOut() throws Exception {
 		PlusClient.circles.add(new Person("ally", "Ally", null));

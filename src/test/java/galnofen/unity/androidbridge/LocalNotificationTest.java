@@ -41,7 +41,7 @@ public class LocalNotificationTest {
 		sdk.close();
 	}
 
-	/** G15: the alarm, when it fires, posts the notification that opens the start activity. */
+	/** The alarm, when it fires, posts the notification that opens the start activity. */
 	@Test
 	public void aScheduledNotificationIsPostedAndCancelled() throws Exception {
 		LocalNotificationBridge.SetTitle("Daily bonus");

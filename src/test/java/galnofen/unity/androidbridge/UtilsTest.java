@@ -42,7 +42,7 @@ public class UtilsTest {
 		sdk.close();
 	}
 
-	/** G16: the utilities answer; an unzip reports success, or after a failure only the failure. */
+	/** The utilities answer; an unzip reports success, or after a failure only the failure. */
 	@Test
 	public void utilitiesAnswerAndUnzipReportsOnce() throws Exception {
 		assertEquals("qZk+NkcGgWq6PiVxeFDCbJzQ2J0=", UtilsBridge.Sha1("abc".getBytes(StandardCharsets.UTF_8)));
