@@ -188,9 +188,7 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 			}			
 				
 			// Callback: every listener still queued failed
-			for (AccountSetupListener actn; (actn = actionList.get().poll()) != null;) {
-				actn.onSetupFail();
-			}
+			failAccountSetupListeners();
 		}
 
 		@Override
@@ -300,26 +298,27 @@ public class SamsungiapPlugin extends BaseIapPlugin implements ActivityLifecycle
 							safeInitTask();
 						} else {
 							logger.d("In-app Purchase Service Bind failed");
-							for (AccountSetupListener actn; (actn = actionList.get().poll()) != null;) {
-								actn.onSetupFail();
-							}
+							failAccountSetupListeners();
 						}
 					}
 				});
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				logger.d("[Authentication] SamsungAccount authentication has been cancelled");
-				for (AccountSetupListener actn : actionList.get()) {
-					if (actn != null) {
-						actn.onSetupFail();
-					}
-				}		
-				
-				actionList.get().clear();
+				failAccountSetupListeners();
 			}
 			break;
 		}
 	}
 	
+	/**
+	 * Every account setup listener still queued fails and leaves the queue.
+	 */
+	private void failAccountSetupListeners() {
+		for (AccountSetupListener actn; (actn = actionList.get().poll()) != null;) {
+			actn.onSetupFail();
+		}
+	}
+
 	@Override
 	public void requestPurchase(final IapPurchase iapPurchase) {
 		
